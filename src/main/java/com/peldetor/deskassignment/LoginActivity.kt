@@ -44,34 +44,34 @@ class LoginActivity : BaseActivity() {
         // on top.
         if(fragment == null || fragment is LoginFragment) {
             if (credentials != null) {
-                UserManager.setCredentials(Gson().fromJson(credentials, Credentials::class.java))
+                UserManager.credentials = Gson().fromJson(credentials, Credentials::class.java)
                 // A missing or non-numeric-free null userId leads back to login rather than an
                 // employee request.
-                val intCredentials: Int? = UserManager.getCredentials()?.userId?.toInt()
+                val intCredentials: Int? = UserManager.credentials?.userId?.toInt()
                 if (intCredentials != null)
                     EmployeeManager.getEmployee(intCredentials, this)
                 else
                     addLoginFragment()
 
                 // Any error response in the chain below falls back to the login screen.
-                ErrorManager.setOnErrorResponse {
+                ErrorManager.onErrorResponse = {
                     Log.d("LoginActivity", "onErrorResponse Activity")
                     addLoginFragment()
                 }
 
                 // Each response starts the next request: employee, then location, then settings,
                 // then MainActivity.
-                EmployeeManager.setOnEmployeeResponse {
+                EmployeeManager.onEmployeeResponse = {
                     LocationManager.getLocationInfo(this)
                 }
 
-                LocationManager.setOnLocationInfoResponse {
-                    UserManager.setCurrentLocationModel(it)
+                LocationManager.onLocationInfoResponse = {
+                    UserManager.currentLocationModel = it
                     SettingsManager.getSettings(this)
                 }
 
-                SettingsManager.setOnGettingSettingsResponse {
-                    UserManager.setCurrentSettings(it)
+                SettingsManager.onGettingSettingsResponse = {
+                    UserManager.currentSettings = it
                     val intent = Intent(baseContext, MainActivity::class.java)
                     // Notification extras are forwarded only when both keys are present.
                     if(getIntent().hasExtra("notificationTypeId") && getIntent().hasExtra("bookingId")) {

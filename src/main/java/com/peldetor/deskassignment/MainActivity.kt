@@ -57,7 +57,7 @@ class MainActivity : BaseActivity() {
         notifViewModel = ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
         // The badge updates on every emission, but emissions before the menu exists are dropped
         // because notifBadge is still null.
-        notifViewModel.getNotifBadgeValue().observe(this, Observer {
+        notifViewModel.notifBadgeValue.observe(this, Observer {
             setupBadge(it)
         })
     }
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
                 showLogoutAlert()
             }
             R.id.notificationsMenuItem -> {
-                DashboardFragment.setSelectedAction(DashboardActions.Notifications)
+                DashboardFragment.selectedAction = DashboardActions.Notifications
 
                 // The progress bar stays visible until a response handler elsewhere hides it.
                 findViewById<View>(R.id.dashboardProgressBar).visibility = View.VISIBLE

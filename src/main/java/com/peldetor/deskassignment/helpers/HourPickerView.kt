@@ -42,7 +42,7 @@ class HourPickerView @JvmOverloads constructor(context: Context,
         View.inflate(context, R.layout.view_hour_picker, this)
         // Falls back to 9 hours when there are no settings or the value is null. A non-numeric
         // setting makes parseInt throw.
-        val maxBookingHours: Int = Integer.parseInt(UserManager.getCurrentSettings()?.maxBookingHours ?: "9")
+        val maxBookingHours: Int = Integer.parseInt(UserManager.currentSettings?.maxBookingHours ?: "9")
         findViewById<AppCompatButton>(R.id.startHourButton).setOnClickListener {
             // The start picker's visibility stands for both pickers, since togglePickers always
             // shows or hides them together.
@@ -83,7 +83,7 @@ class HourPickerView @JvmOverloads constructor(context: Context,
         }
 
         // Shows hours right-aligned to two places, so 9 shows as " 9:00".
-        findViewById<NumberPicker>(R.id.startHourPicker).formatter = NumberPicker.Formatter { i -> String.format("%2d:00", i) }
+        findViewById<NumberPicker>(R.id.startHourPicker).setFormatter { i -> String.format("%2d:00", i) }
         findViewById<NumberPicker>(R.id.startHourPicker).minValue = 0
         findViewById<NumberPicker>(R.id.startHourPicker).maxValue = 23
         findViewById<NumberPicker>(R.id.startHourPicker).value = 9

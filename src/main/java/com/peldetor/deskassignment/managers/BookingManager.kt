@@ -37,7 +37,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-import okhttp3.internal.toImmutableList
 
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
@@ -517,10 +516,10 @@ object BookingManager {
 
             list.add(
                 Day(
-                    date = dateStringIos,
-                    day = dateRelation,
+                    serverName = dateStringIos,
+                    name = dateRelation,
                     isAvailable = it.isAvailable,
-                    isSelected = false,
+                    checked = false,
                     isWeekend = it.isWeekend,
                     exeededMaxNrOfDaysPerWeek = it.exeededMaxNrOfDaysPerWeek,
                     excededMaxNrOfBookingsPerDay = it.excededMaxNrOfBookingsPerDay
@@ -646,7 +645,7 @@ object BookingManager {
 
         // Sections always come in the order employees, desks, departments. The returned list is
         // read-only.
-        return list.toImmutableList()
+        return list.toList()
     }
 
     /**
@@ -673,7 +672,7 @@ object BookingManager {
      * the caller's text. Any other code, including a 2xx whose body was null, shows the generic
      * network error.
      */
-    fun handleError(response: Response<Any>, errorMessage: String) {
+    fun handleError(response: Response<*>, errorMessage: String) {
         val gson: Gson = GsonBuilder().create()
         try {
             // A missing error body makes Gson return null, and assigning that to the non-null
@@ -692,12 +691,12 @@ object BookingManager {
                 }
             } else {
                 ErrorManager.onErrorResponse?.invoke(
-                    DeskApp.appContext.resources.getString(R.string.network_error)
+                    DeskApp.getAppContext().resources.getString(R.string.network_error)
                 )
             }
         } catch (e: Exception) {
             ErrorManager.onErrorResponse?.invoke(
-                DeskApp.appContext.resources.getString(R.string.network_error)
+                DeskApp.getAppContext().resources.getString(R.string.network_error)
             )
         }
     }

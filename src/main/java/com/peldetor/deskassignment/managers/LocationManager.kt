@@ -23,13 +23,13 @@ object LocationManager {
         // An explicit locationId takes priority over the current user's. With neither, the error
         // is reported and no request is sent. The ?: 0 fallbacks below only apply if the user's
         // location is cleared after this check.
-        if (locationId == null && UserManager.getCurrentUser()?.locationId == null) {
+        if (locationId == null && UserManager.currentUser?.locationId == null) {
             ErrorManager.onErrorResponse?.invoke(context.getString(R.string.error_location_info))
             return
         }
 
         UserManager.apiClient.getApiService(context)
-            .getLocationInfo(locationId ?: (UserManager.getCurrentUser()?.locationId ?: 0))
+            .getLocationInfo(locationId ?: (UserManager.currentUser?.locationId ?: 0))
             .enqueue(object : Callback<LocationInfoResponse> {
                 override fun onResponse(
                     call: Call<LocationInfoResponse>,
@@ -40,7 +40,7 @@ object LocationManager {
                     // strings for the model, and null city or location text becomes empty.
                     response.body()?.let {
                         LocationInfoModel(
-                            locationId ?: (UserManager.getCurrentUser()?.locationId ?: 0),
+                            locationId ?: (UserManager.currentUser?.locationId ?: 0),
                             it.city.orEmpty(), it.location.orEmpty(),
                             it.freeDesks.toString(), it.peopleOnSite.toString(),
                             it.countryId, it.cityId, it.unreadNotifications

@@ -26,7 +26,7 @@ data class MenuItem(
 
             val items = generateBasicItems(context)
 
-            val user = UserManager.getCurrentUser()
+            val user = UserManager.currentUser
 
             val roles = user?.roles!!
             // Role names without a matching branch add nothing. A repeated "Team Lead" role builds
@@ -37,6 +37,7 @@ data class MenuItem(
                         items.addAll(generateTeamLeadItems(context))
                     }
                     "Admin" -> {
+                        items.addAll(generateAdminItems(context))
                     }
                 }
             }
@@ -45,10 +46,6 @@ data class MenuItem(
 
         }
 
-        /**
-         * Every item here is built with active = false, overriding the constructor default of
-         * true.
-         */
         private fun generateBasicItems(context : Context): MutableSet<MenuItem> {
             val items = mutableSetOf<MenuItem>()
             items.add(
@@ -56,7 +53,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.occupy_desk),
                     image = R.drawable.ic_scanqr_icn,
                     action = DashboardActions.ScanQR,
-                    active = false
+                    active = true
                 )
             )
             items.add(
@@ -64,7 +61,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.see_floor_plan),
                     image = R.drawable.ic_floorplan_icn,
                     action = DashboardActions.FloorPlan,
-                    active = false
+                    active = true
                 )
             )
             items.add(
@@ -72,7 +69,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.book_a_desk),
                     image = R.drawable.ic_desk_icn,
                     action = DashboardActions.BookDesk,
-                    active = false
+                    active = true
                 )
             )
             items.add(
@@ -80,7 +77,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.release_desk),
                     image = R.drawable.ic_release_icn,
                     action = DashboardActions.ReleaseDesk,
-                    active = false
+                    active = true
                 )
             )
             items.add(
@@ -88,7 +85,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.my_booked_desks),
                     image = R.drawable.ic_bookings_icn,
                     action = DashboardActions.MyBookedDesks,
-                    active = false
+                    active = true
                 )
             )
             items.add(
@@ -96,7 +93,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.user_guide),
                     image = R.drawable.ic_user_guide_icn,
                     action = DashboardActions.UserManual,
-                    active = false
+                    active = true
                 )
             )
             return items
@@ -109,7 +106,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.settings),
                     image = R.drawable.ic_settings_icn,
                     action = DashboardActions.Settings,
-                    active = false
+                    active = true
                 )
             )
             items.add(
@@ -117,7 +114,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.user_roles),
                     image = R.drawable.ic_users_icn,
                     action = DashboardActions.UserRoles,
-                    active = false
+                    active = true
                 )
             )
             items.add(
@@ -125,7 +122,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.reports),
                     image = R.drawable.ic_reports_icn,
                     action = DashboardActions.Reports,
-                    active = false
+                    active = true
                 )
             )
 
@@ -139,7 +136,7 @@ data class MenuItem(
                     name = context.resources.getString(R.string.my_team),
                     image = R.drawable.ic_team_icn,
                     action = DashboardActions.MyTeam,
-                    active = false
+                    active = true
                 )
             )
 

@@ -18,7 +18,7 @@ data class Room(val roomId: String, val size: Size, val desks: List<Desk>, val d
             // Each list comes after its count so the reader knows how many items to parse. An
             // empty list writes just 0.
             val deskCount = parcel.readInt()
-            val desks = (0 until deskCount).map { Desk.createFromParcel(parcel) }
+            val desks = (0 until deskCount).map { Desk.CREATOR.createFromParcel(parcel) }
 
             val drawableObjectCount = parcel.readInt()
             val drawableObjects = (0 until drawableObjectCount).map { DrawObject.createFromParcel(parcel) }

@@ -63,7 +63,7 @@ import com.peldetor.deskassignment.network.responses.MyBookedDesksResponse
 import com.peldetor.deskassignment.network.responses.SettingsResponse
 
 import java.util.ArrayList
-import java.util.List
+
 
 import retrofit2.Call
 import retrofit2.http.Body
@@ -96,41 +96,41 @@ interface ApiService {
     fun bookDesk(
         @Path("id") deskId: Int,
         @Body requestBookDeskModel: BookRequest
-    ): Call<Void?>
+    ): Call<Void>
 
     /**
      * Calls typed Void carry no body, so only the HTTP status tells success from failure.
      */
     @DELETE(RELEASE_DESK_URL)
-    fun releaseDesk(@Path("id") deskId: Int): Call<Void?>
+    fun releaseDesk(@Path("id") deskId: Int): Call<Void>
 
     @POST(DESK_ASSIGN_URL)
     fun assignDesk(
         @Path("id") deskId: Int,
         @Body requestAssignDeskModel: AssignDeskRequest
-    ): Call<Void?>
+    ): Call<Void>
 
     /**
      * Same "{id}" desk path as assignDesk, but sent with DELETE.
      */
     @DELETE(DESK_UNASSIGN_URL)
-    fun unassignDesk(@Path("id") deskId: Int): Call<Void?>
+    fun unassignDesk(@Path("id") deskId: Int): Call<Void>
 
     /**
      * seeFloorPlanNow and seeFloorPlanById share one path; the second only adds a locationId
      * query.
      */
     @GET(LOCATION_INFO_URL)
-    fun getLocationInfo(@Path("id") locationId: Int): Call<LocationInfoResponse?>?
+    fun getLocationInfo(@Path("id") locationId: Int): Call<LocationInfoResponse>
 
     @POST(SEE_FLOOR_PLAN_URL)
-    fun seeFloorPlan(@Body requestSeeFloorPlanModel: SeeFloorPlanRequest): Call<FloorPlanResponse?>?
+    fun seeFloorPlan(@Body requestSeeFloorPlanModel: SeeFloorPlanRequest): Call<FloorPlanResponse>
 
     @GET(SEE_FLOOR_PLAN_NOW_URL)
-    fun seeFloorPlanNow(): Call<FloorPlanResponse?>?
+    fun seeFloorPlanNow(): Call<FloorPlanResponse>
 
     @GET(SEE_FLOOR_PLAN_NOW_URL)
-    fun seeFloorPlanById(@Query("locationId") locationId: Int): Call<FloorPlanResponse?>?
+    fun seeFloorPlanById(@Query("locationId") locationId: Int): Call<FloorPlanResponse>
 
     @GET(DESK_DETAILS_URL)
     fun getDeskDestails(
@@ -160,7 +160,7 @@ interface ApiService {
         @Query("skip") from: Int,
         @Query("limit") to: Int,
         @Query("sort") sort: String?
-    ): Call<MyBookedDesksHistoryResponse?>?
+    ): Call<MyBookedDesksHistoryResponse>
 
     @GET(BOOKING_DAYS_URL)
     fun getBookingDays(
@@ -172,10 +172,10 @@ interface ApiService {
      * Single employee by id; getEmployees pages with PageNumber and PageSize.
      */
     @GET(EMPLOYEE_URL)
-    fun employees(@Path("id") id: Int): Call<EmployeeResponse>?
+    fun employees(@Path("id") id: Int): Call<EmployeeResponse>
 
     @GET(EMPLOYEES_URL)
-    fun getEmployees(@Query("PageNumber") pageNumber: Int, @Query("PageSize") pageSize: Int): Call<List<EmployeeResponse>>
+    fun getEmployees(@Query("PageNumber") pageNumber: Int, @Query("PageSize") pageSize: Int): Call<MutableList<EmployeeResponse>>
 
     @GET(TODAY_BOOKINGS_URL)
     fun getTodayBookings(): Call<List<MyBookedDesksResponse>>
@@ -197,7 +197,7 @@ interface ApiService {
     fun getEmployeesLightSearch(
         @Query("Search") searchText: String?,
         @Query("NoOfResults") resultsNumber: Int
-    ): Call<List<UserLight>>
+    ): Call<MutableList<UserLight>>
 
     @GET(SETTINGS_URL)
     fun getSettings(): Call<SettingsResponse>
@@ -225,10 +225,10 @@ interface ApiService {
      * Takes the same BookRequest as bookDesk but names no desk id.
      */
     @POST(FEELING_LUCKY_URL)
-    fun feelingLucky(@Body requestFeelingLuckyModel: BookRequest): Call<Void?>?
+    fun feelingLucky(@Body requestFeelingLuckyModel: BookRequest): Call<Void>
 
     @GET(RECORDS_URL)
-    fun getRecords(@Query("PageNumber") page:Int, @Query("PageSize") limit:Int): Call<HistoryLogResponse?>
+    fun getRecords(@Query("PageNumber") page:Int, @Query("PageSize") limit:Int): Call<HistoryLogResponse>
 
     /**
      * GET and PUT share one path with getMyTeam; typeId selects which status to list.
@@ -246,10 +246,10 @@ interface ApiService {
      * PATCH with no body; readRecord fills "{notificationId}" from recordId.
      */
     @PATCH(READ_ALL_RECORDS_URL)
-    fun readAllRecords(): Call<Void?>?
+    fun readAllRecords(): Call<Void>
 
     @PATCH(READ_RECORD_URL)
-    fun readRecord(@Path("notificationId") recordId:Int): Call<Void?>?
+    fun readRecord(@Path("notificationId") recordId:Int): Call<Void>
 
     @PUT(DESK_CHANGE_TYPE_URL)
     fun putChangeDeskType(@Body request: ChangeDeskTypeRequest): Call<ChangeDeskTypeResponse>

@@ -40,7 +40,7 @@ class AuthInterceptor(val context: Context): Interceptor {
         synchronized(this) {
 
             val builder = chain.request().newBuilder()
-            val credentials = UserManager.getCredentials()
+            val credentials = UserManager.credentials
             if (credentials != null) {
                 Log.d("RefreshTokenTAG", "token: "+ UserManager.checkToken(context))
                 if (!UserManager.checkToken(context)) {
@@ -109,7 +109,7 @@ class AuthInterceptor(val context: Context): Interceptor {
                         }
                         // Read back from UserManager, so when the body was null the header carries
                         // whatever credentials were already stored.
-                        val newCredentials: Credentials? = UserManager.getCredentials()
+                        val newCredentials: Credentials? = UserManager.credentials
                         builder.addHeader(
                             "Authorization",
                             "Bearer " + newCredentials?.accessToken

@@ -44,7 +44,11 @@ object Constants {
     const val ADD_ROLES = "employees/AddRoles"
     const val LOGOUT_URL = "logout"
 
-    const val BASE_URL_API = "https://deskapp.example/DeskAssignment/api/"
-    const val BASE_URL = "https://deskapp.example/DeskAssignment/"
-    const val USER_GUIDE_PDF = "https://deskapp.example/app/UserGuide.pdf"
+    /**
+     * The server root is the JVM system property deskapp.server, read at each use.
+     */
+    private val SERVER_ROOT: String get() = System.getProperty("deskapp.server", "https://deskapp.example/")
+    val BASE_URL_API: String get() = SERVER_ROOT + "DeskAssignment/api/"
+    val BASE_URL: String get() = SERVER_ROOT + "DeskAssignment/"
+    val USER_GUIDE_PDF: String get() = SERVER_ROOT + "app/UserGuide.pdf"
 }

@@ -57,14 +57,14 @@ class TimeWizardFragment : Fragment() {
 
         // Each new interval refetches the days. Hours are sent unpadded, e.g. 9 and 17 become
         // "9:00" and "17:00".
-        requireView().hourPickerView.setOnIntervalSelected { start, end ->
+        requireView().hourPickerView.onIntervalSelected = { start, end ->
             startHour = start
             endHour = end
             requireView().timeWizardProgressBar.visibility = View.VISIBLE
             BookingManager.getDays(
                 GetDaysRequest(
-                    start = String.format("%d:00", startHour),
-                    end = String.format("%d:00", endHour)
+                    startHour = String.format("%d:00", startHour),
+                    endHour = String.format("%d:00", endHour)
                 ), requireContext()
             )
         }
@@ -72,13 +72,13 @@ class TimeWizardFragment : Fragment() {
 
     private fun initView() {
         // Handlers are registered on the shared managers each time the view is created.
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             requireView().timeWizardProgressBar.visibility = View.GONE
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         }
 
         // A new day list drops the old selection, so Next is dimmed until a day is checked again.
-        BookingManager.setOnDaysResponse {
+        BookingManager.onDaysResponse = {
             requireView().timeWizardProgressBar.visibility = View.GONE
             dayList = it
             toggleButton(false)
@@ -96,7 +96,7 @@ class TimeWizardFragment : Fragment() {
 
         // bookRequest is passed on so the floor plan screen gets the hours and dates it was opened
         // for.
-        BookingManager.setOnFloorPlanResponse {
+        BookingManager.onFloorPlanResponse = {
             val action = TimeWizardFragmentDirections.actionBookDeskFragmentToFloorplan(
                 it,
                 bookRequest,
@@ -151,7 +151,7 @@ class TimeWizardFragment : Fragment() {
         // The tapped day is toggled first, then each limit check reverts it by toggling back. With
         // a limit of 3 and three days checked, a fourth tap makes the count 4, so that day is
         // unchecked again and a toast is shown.
-        timeWizardRecyclerAdapter.setOnItemClick {
+        timeWizardRecyclerAdapter.onItemClick = {
             it.checked = !it.checked
             timeWizardRecyclerAdapter.notifyDataSetChanged()
             val selectedDay = dayList.find { day -> day.checked }

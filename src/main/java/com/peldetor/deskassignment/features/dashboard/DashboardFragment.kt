@@ -88,14 +88,14 @@ class DashboardFragment : Fragment() {
         super.onResume()
 
         // Any error clears the busy flag, so the cards accept clicks again after a failed request.
-        ErrorManager.setOnErrorResponse{
+        ErrorManager.onErrorResponse = {
             dashboardSwipeRefresh.isRefreshing = false
             dashboardProgressBar.visibility = View.GONE
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
             selectedAction = DashboardActions.None
 
         }
-        LocationManager.setOnLocationInfoResponse {
+        LocationManager.onLocationInfoResponse = {
 
             it.let {
 
@@ -106,7 +106,7 @@ class DashboardFragment : Fragment() {
             }
         }
 
-        LocationManager.setOnLocationsResponse {
+        LocationManager.onLocationsResponse = {
             val locationInfo = UserManager.currentLocationModel
             it.let {
 
@@ -150,14 +150,14 @@ class DashboardFragment : Fragment() {
             }
         }
 
-        BookingManager.setOnFloorPlanResponse {
+        BookingManager.onFloorPlanResponse = {
             val action = DashboardFragmentDirections
                 .actionNavigationDashboardToFloorplan(it, null, null)
             findNavController().navigate(action)
             dashboardProgressBar.visibility = View.GONE
         }
 
-        BookingManager.setOnMyBookedDesksResponse{
+        BookingManager.onMyBookedDesksResponse = {
             val sortedList = sortByDate(it)
             val convertedList = BookingManager.convertToMyBookingModel(requireContext(),sortedList)
             // Unconfirmed bookings are the only ones that can still be scanned.
@@ -206,13 +206,13 @@ class DashboardFragment : Fragment() {
 
         }
 
-        BookingManager.setOnReleaseResponse{
+        BookingManager.onReleaseResponse = {
                 Toast.makeText(context,R.string.my_bookings_deletion_success,Toast.LENGTH_SHORT).show()
                 dashboardProgressBar.visibility = View.GONE
                 refreshUI()
         }
 
-        UserManager.setOnGetMyTeamResponse {
+        UserManager.onGetMyTeamResponse = {
             if(it.isEmpty()){
                 Toast.makeText(context, getString(R.string.my_team_no_data), Toast.LENGTH_SHORT).show()
                 dashboardProgressBar.visibility = View.GONE
@@ -226,7 +226,7 @@ class DashboardFragment : Fragment() {
         }
 
         // Settings are cached before branching because both BookDesk and Settings rely on them.
-        SettingsManager.setOnGettingSettingsResponse {
+        SettingsManager.onGettingSettingsResponse = {
             UserManager.currentSettings = it
             if(selectedAction == DashboardActions.BookDesk)
                 LocationManager.getLocations(requireContext())
@@ -236,7 +236,7 @@ class DashboardFragment : Fragment() {
             }
         }
 
-        EmployeeManager.setOnEmployeesResponse {
+        EmployeeManager.onEmployeesResponse = {
             val action = DashboardFragmentDirections.actionNavigationDashboardToMyUserRolesFragment(it.toTypedArray())
             findNavController().navigate(action)
             dashboardProgressBar.visibility = View.GONE
@@ -250,11 +250,11 @@ class DashboardFragment : Fragment() {
         }
         // A reloaded employee triggers a new location info request, so the cards follow the user's
         // location.
-        EmployeeManager.setOnEmployeeResponse {
+        EmployeeManager.onEmployeeResponse = {
            LocationManager.getLocationInfo(requireContext())
         }
 
-        NotificationsManager.setOnGetNotifications{
+        NotificationsManager.onGetNotifications = {
             notifViewModel.notifications.value = it
             dashboardProgressBar.visibility = View.GONE
             // Cancels every in-flight call on the shared client before leaving, so late responses
@@ -265,14 +265,14 @@ class DashboardFragment : Fragment() {
         }
 
 
-        UserManager.setOnLogoutResponse{
+        UserManager.onLogoutResponse = {
             UserManager.apiClient.okHttpClient.dispatcher().cancelAll()
             UserManager.deleteToken(requireContext())
             requireActivity().finish()
         }
 
 
-        UserManager.setOnChangeLanguageResponse{
+        UserManager.onChangeLanguageResponse = {
             dashboardProgressBar.visibility = View.GONE
             UserManager.setLanguage(it, requireContext())
             val intent = Intent(activity, LoginActivity::class.java)
@@ -285,16 +285,16 @@ class DashboardFragment : Fragment() {
 
 
         // Type "7" opens the QR scanner for the booking id delivered with the notification.
-        if(MainActivity.notificationTypeId != null && MainActivity.bookingId != null){
-            when(MainActivity.notificationTypeId){
+        if(MainActivity.getNotificationTypeId() != null && MainActivity.getBookingId() != null){
+            when(MainActivity.getNotificationTypeId()){
                 "7" -> {
-                    MainActivity.bookingId?.let{
+                    MainActivity.getBookingId()?.let{
                         it.toIntOrNull()?.let {id ->
                             MainActivity.apply {
                                 // Cleared before navigating so the next resume does not open the
                                 // scanner again.
-                                notificationTypeId =  null
-                                bookingId =  null
+                                setNotificationTypeId(null)
+                                setBookingId(null)
                             }
                             val action = DashboardFragmentDirections.actionNavigationDashboardToMyScanQrCodeFragment(id,"")
                             findNavController().navigate(action)
@@ -353,7 +353,7 @@ class DashboardFragment : Fragment() {
         adapter.setCardList(MenuItem.getUserMenuItems(requireContext()))
 
 
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
 
             if(selectedAction == DashboardActions.None) {
 
@@ -456,7 +456,7 @@ class DashboardFragment : Fragment() {
             locationInfo.city,
             locationInfo.floorName
         )
-        cityCard.setOnItemClick{
+        cityCard.onItemClick = {
             // The location card uses the same busy flag as the grid cards.
             if(selectedAction == DashboardActions.None) {
                 selectedAction = DashboardActions.ChangeLocation
@@ -515,7 +515,7 @@ class DashboardFragment : Fragment() {
 
         val changeLanguageDialog = ChangeLanguageDialog(requireContext())
 
-        changeLanguageDialog.setOnLanguageChoosed{
+        changeLanguageDialog.onLanguageChoosed = {
 
             val languages = resources.getStringArray(R.array.arr_languages_codes).toList()
             // The chosen index must be in range for the language codes array.

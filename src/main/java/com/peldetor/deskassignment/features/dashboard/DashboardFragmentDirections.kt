@@ -28,16 +28,14 @@ class DashboardFragmentDirections private constructor() {
     public val bookRequest: SeeFloorPlanRequest?,
     public val myBooking: MyBooking?
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_navigation_dashboard_to_floorplan
+    public override fun getActionId(): Int = R.id.action_navigation_dashboard_to_floorplan
 
     /**
      * Suppresses the warning on the casts below, which the compiler cannot prove. The branch taken
      * at runtime guarantees the cast matches.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         // A new Bundle is built on every read, so changes made to a returned Bundle do not carry
         // over to the next read.
         val result = Bundle()
@@ -83,12 +81,10 @@ class DashboardFragmentDirections private constructor() {
   private data class ActionNavigationDashboardToSelectCountryFragment(
     public val countries: kotlin.Array<Country>
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_navigation_dashboard_to_selectCountryFragment
+    public override fun getActionId(): Int = R.id.action_navigation_dashboard_to_selectCountryFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Kotlin arrays are invariant, so the compiler sees this cast as impossible. On the JVM
         // the array is a Country[], which casts to Parcelable[] only if Country implements
@@ -101,12 +97,10 @@ class DashboardFragmentDirections private constructor() {
   private data class ActionNavigationDashboardToMyBookingsFragment(
     public val myBookings: kotlin.Array<MyBooking>
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_navigation_dashboard_to_myBookingsFragment
+    public override fun getActionId(): Int = R.id.action_navigation_dashboard_to_myBookingsFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putParcelableArray("myBookings", this.myBookings as Array<Parcelable>)
         return result
@@ -116,12 +110,10 @@ class DashboardFragmentDirections private constructor() {
   private data class ActionNavigationDashboardToMyTeamFragment(
     public val teamMembers: kotlin.Array<TeamMember>
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_navigation_dashboard_to_myTeamFragment
+    public override fun getActionId(): Int = R.id.action_navigation_dashboard_to_myTeamFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putParcelableArray("teamMembers", this.teamMembers as Array<Parcelable>)
         return result
@@ -131,12 +123,10 @@ class DashboardFragmentDirections private constructor() {
   private data class ActionNavigationDashboardToMySettingsFragment(
     public val settingsResponse: SettingsResponse
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_navigation_dashboard_to_mySettingsFragment
+    public override fun getActionId(): Int = R.id.action_navigation_dashboard_to_mySettingsFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(SettingsResponse::class.java)) {
           result.putParcelable("settingsResponse", this.settingsResponse as Parcelable)
@@ -153,12 +143,10 @@ class DashboardFragmentDirections private constructor() {
   private data class ActionNavigationDashboardToMyUserRolesFragment(
     public val employeesResponse: kotlin.Array<EmployeeResponse>
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_navigation_dashboard_to_myUserRolesFragment
+    public override fun getActionId(): Int = R.id.action_navigation_dashboard_to_myUserRolesFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putParcelableArray("employeesResponse", this.employeesResponse as Array<Parcelable>)
         return result
@@ -169,11 +157,9 @@ class DashboardFragmentDirections private constructor() {
     public val bookingId: Int,
     public val deskName: String
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_navigation_dashboard_to_myScanQrCodeFragment
+    public override fun getActionId(): Int = R.id.action_navigation_dashboard_to_myScanQrCodeFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // bookingId has no null value; deskName is non-null because of its Kotlin type.
         result.putInt("bookingId", this.bookingId)
@@ -187,12 +173,10 @@ class DashboardFragmentDirections private constructor() {
     public val countries: kotlin.Array<Country>,
     public val isDefaultFlow: Boolean
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_navigation_dashboard_to_selectFloorFragment
+    public override fun getActionId(): Int = R.id.action_navigation_dashboard_to_selectFloorFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(City::class.java)) {
           result.putParcelable("selectedCity", this.selectedCity as Parcelable)

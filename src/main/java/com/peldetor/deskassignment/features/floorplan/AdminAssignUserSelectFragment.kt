@@ -27,7 +27,7 @@ class AdminAssignUserSelectFragment : Fragment() {
     private var selectedDeskId: Int? = 0
 
     private lateinit var searchUserRecyclerAdapter: SearchUserRecyclerAdapter
-    lateinit var searchCall: Call<List<UserLight>>
+    lateinit var searchCall: Call<MutableList<UserLight>>
 
     //call details
     private val NO_OF_RESULTS = 20
@@ -98,7 +98,7 @@ class AdminAssignUserSelectFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.employeeSearchRecyclerView).adapter = searchUserRecyclerAdapter
         searchUserRecyclerAdapter.setUserList(userList)
 
-        searchUserRecyclerAdapter.setOnItemClicked { position ->
+        searchUserRecyclerAdapter.onItemClicked = { position ->
             val user = userList[position]
 
             val action = AdminAssignUserSelectFragmentDirections.actionAdminAssignUserSelectFragmentToAssignDeskIntervalSelectFragment(selectedDeskId!!, user.id)
@@ -107,13 +107,13 @@ class AdminAssignUserSelectFragment : Fragment() {
     }
 
     private fun setupResponses() {
-        EmployeeManager.setOnEmployeesSearchResponse {
+        EmployeeManager.onEmployeesSearchResponse = {
             userList = it
             searchUserRecyclerAdapter.setUserList(userList)
             searchUserRecyclerAdapter.notifyDataSetChanged()
         }
 
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             // On error the progress bar is hidden before the message is shown.
             requireView().findViewById<View>(R.id.employeeSearchProgressBar).visibility = View.GONE
 

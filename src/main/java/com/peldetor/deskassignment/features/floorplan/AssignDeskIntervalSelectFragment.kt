@@ -60,7 +60,7 @@ class AssignDeskIntervalSelectFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        hourPickerView.setOnIntervalSelected { hour1: Int, hour2: Int ->
+        hourPickerView.onIntervalSelected = { hour1: Int, hour2: Int ->
             startHour = hour1
             endHour = hour2
             checkAssignEnable()
@@ -116,12 +116,12 @@ class AssignDeskIntervalSelectFragment : Fragment() {
     }
 
     private fun setupResponses() {
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             selectIntervalProgressBar.visibility= View.GONE
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         }
 
-        DeskManager.setOnAssignDeskResponse {
+        DeskManager.onAssignDeskResponse = {
             Toast.makeText(context, resources.getString(R.string.succes_assign), Toast.LENGTH_SHORT).show()
             selectIntervalProgressBar.visibility= View.GONE
             // This returns to floorplanFragment and keeps it on the stack, since inclusive is

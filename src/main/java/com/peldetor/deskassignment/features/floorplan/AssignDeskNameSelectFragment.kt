@@ -44,7 +44,7 @@ class AssignDeskNameSelectFragment : Fragment() {
 
         // Members are matched by name. With duplicate names the first in the array is taken, and
         // an unknown name throws NoSuchElementException.
-        fixedMembersAdapter.setOnItemClick { memberSelected ->
+        fixedMembersAdapter.onItemClick = { memberSelected ->
             val caller = fixedMembers.first { it.name == memberSelected }
             val callerId = caller.id
             val action = AssignDeskNameSelectFragmentDirections

@@ -52,14 +52,14 @@ class DeskDetailsFragment : Fragment() {
         initView()
         // Any failed request hides the spinner, so it is not left showing after an unassign or
         // release error.
-        ErrorManager.setOnErrorResponse { errorMessage ->
+        ErrorManager.onErrorResponse = { errorMessage ->
             requireView().findViewById<View>(R.id.unassignProgressBar).visibility = View.GONE
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
         }
 
         // The unassign response carries the assignment id, so the row is removed from the local
         // list without reloading it.
-        DeskManager.setOnUnassignDeskResponse { assignmentId ->
+        DeskManager.onUnassignDeskResponse = { assignmentId ->
             Toast.makeText(
                 context, getString(R.string.unassign_success), Toast.LENGTH_SHORT
             ).show()
@@ -72,7 +72,7 @@ class DeskDetailsFragment : Fragment() {
 
         // The release response carries no id. The row to drop is the one stored in
         // bookingReleasedId when the dialog was confirmed.
-        BookingManager.setOnReleaseResponse {
+        BookingManager.onReleaseResponse = {
             Toast.makeText(
                 context, getString(R.string.release_desk_success), Toast.LENGTH_SHORT
             ).show()
@@ -94,7 +94,7 @@ class DeskDetailsFragment : Fragment() {
         bookings = args.bookings.asList()
         deskDetailsRecyclerAdapter.setBookingsList(bookings)
         // Throws if there is no current user.
-        val currentUser = UserManager.getCurrentUser()!!
+        val currentUser = UserManager.currentUser!!
         // Roles are matched by exact name. A null role list counts as having neither role.
         val isTeamLead =
             currentUser.roles?.filter { role -> role.name == "Team Lead" }?.isNotEmpty()
@@ -106,7 +106,7 @@ class DeskDetailsFragment : Fragment() {
         // Fixed desks can be unassigned by team leads and admins; bookings can be released by admins only.
         when {
             args.isFixed && (isTeamLead || isAdmin) -> {
-                deskDetailsRecyclerAdapter.setOnItemClick { desk ->
+                deskDetailsRecyclerAdapter.onItemClick = { desk ->
                     val builder = AlertDialog.Builder(requireContext())
                     builder.setTitle(R.string.unassign_dialog_title)
                     builder.setMessage(
@@ -128,7 +128,7 @@ class DeskDetailsFragment : Fragment() {
             }
             // If neither branch matches, no click handler is set and the rows are display-only.
             !args.isFixed && isAdmin -> {
-                deskDetailsRecyclerAdapter.setOnItemClick { booking ->
+                deskDetailsRecyclerAdapter.onItemClick = { booking ->
                     val builder = AlertDialog.Builder(requireContext())
                     builder.setTitle(R.string.release_desk_dialog_title)
                     builder.setMessage(

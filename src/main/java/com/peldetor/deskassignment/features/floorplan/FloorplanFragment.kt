@@ -188,23 +188,23 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
     }
 
     private fun setupResponses() {
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.GONE
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         }
-        BookingManager.setOnBookResponse {
+        BookingManager.onBookResponse = {
             this.findNavController().popBackStack(R.id.navigation_dashboard, false)
             viewModel.updateBookingResult(getString(R.string.booking_success))
             requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.GONE
         }
 
-        BookingManager.setOnFeelingLuckyResponse {
+        BookingManager.onFeelingLuckyResponse = {
             this.findNavController().popBackStack(R.id.navigation_dashboard, false)
             viewModel.updateBookingResult(getString(R.string.feeling_lucky_alert_message))
             requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.GONE
         }
 
-        DeskManager.setOnDeskDetailsResponse {
+        DeskManager.onDeskDetailsResponse = {
             // The booking list is reordered in place by start date before it is handed on.
             val bookings = sortByDate(it.deskBookings)
             requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.GONE
@@ -216,7 +216,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
 
         // Type codes map to statuses: 1 Available, 2 PermanentAssigned, 3 Unavailable, 4 Label, 5
         // Dedicated. first throws if the selected desk is not in args.room.desks.
-        DeskManager.setOnChangeDeskTypeResponse { deskType: Int, success: Boolean, message: String ->
+        DeskManager.onChangeDeskTypeResponse = { deskType: Int, success: Boolean, message: String ->
             if (success) {
                 val changeDesk = args.room.desks.first { it.id == selectedDesk?.id }
 
@@ -271,7 +271,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
             requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.GONE
         }
 
-        UserManager.setOnGetMyTeamResponse {
+        UserManager.onGetMyTeamResponse = {
             // An empty team shows a notice instead of opening the selection screen.
             if (it.isEmpty()) {
                 Toast.makeText(context,
@@ -286,14 +286,14 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
             requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.GONE
         }
 
-        EmployeeManager.setOnEmployeesSearchResponse {
+        EmployeeManager.onEmployeesSearchResponse = {
             val action = FloorplanFragmentDirections.actionFloorplanFragmentToAdminAssignUserSelectFragment(selectedDesk?.id!!, it.toTypedArray())
             this.findNavController().navigate(action)
             requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.GONE
 
         }
 
-        BookingManager.setOnSugestionsResponse {
+        BookingManager.onSugestionsResponse = {
             val adapter = requireView().findViewById<RecyclerView>(R.id.rv_search_results).adapter as SearchResultsRecyclerAdapter
             adapter.setResultList(it)
 
@@ -305,7 +305,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
 
         // Earlier hits must go back to their status colour before searchedDesks is replaced.
         // Otherwise desks found by the previous search stay orange.
-        BookingManager.setOnSearchRespons {
+        BookingManager.onSearchRespons = {
             if (searchedDesks.isNotEmpty()) {
                 requireView().findViewById<ConstraintLayout>(R.id.floorPlan).children.forEach {
                     if (searchedDesks.contains(it.id)) {
@@ -397,7 +397,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
             // Drawing waits for a size change, when the canvas has real dimensions. Walls go first
             // and windows and doors after, so the door and window segments are issued after the
             // walls they sit on.
-            this@FloorplanFragment.canvasView?.setOnSizeChanged {
+            this@FloorplanFragment.canvasView?.onSizeChanged = {
                 val wallList = roomModel.drawableObjects.filter { it.drawObjectType == DrawObjectType.wall }
                 val windowDoorList =
                         roomModel.drawableObjects.filter { it.drawObjectType != DrawObjectType.wall }
@@ -625,7 +625,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
             }
         })
 
-        adapter.setOnItemClicked {
+        adapter.onItemClicked = {
             // Result types other than desk, employee or department send no search.
             val searchBy = when (it.itemType) {
                 ItemTypes.DESK_VALUE -> "desk"
@@ -740,13 +740,13 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
                 // The desk status's string resource is used as a format pattern filled with the
                 // desk name.
                 this.putString("title", String.format(
-                        this@FloorplanFragment.resources.getString(desk.status.status.toInt()),
+                        this@FloorplanFragment.resources.getString(desk.status.getStatus().toInt()),
                         desk.deskName
                 ))
                 this.putStringArray("actions", actions.toTypedArray())
             }
             // The listener must be set before show, or the first choice has nowhere to go.
-            setListener(this@FloorplanFragment)
+            listener = this@FloorplanFragment
             this.setTargetFragment(this@FloorplanFragment, 1)
             this@FloorplanFragment.fragmentManager?.let {
                 show(it, "DeskOperationsDialogFragment")
@@ -860,7 +860,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
     private fun showChangeDeskTypeDialog() {
         DeskStatusDialog(requireContext()).let {
             it.mMessage.text = String.format(resources.getString(R.string.change_desk_type), selectedDesk?.deskName)
-            it.setOnChangeType(onChangeType)
+            it.onChangeType = onChangeType
             it.show()
         }
     }

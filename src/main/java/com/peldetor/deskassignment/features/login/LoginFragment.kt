@@ -80,7 +80,7 @@ class LoginFragment : Fragment() {
             doLogin()
         }
 
-        ErrorManager.setOnErrorResponse { errorResponse ->
+        ErrorManager.onErrorResponse = { errorResponse ->
             if (errorResponse == resources.getString(R.string.error_login)) {
                 requireView().findViewById<AppCompatTextView>(R.id.loginErrorTV).visibility = View.VISIBLE
             }
@@ -90,7 +90,7 @@ class LoginFragment : Fragment() {
         }
         // Runs after a successful login. The chain continues through employee, language, settings
         // and location callbacks before leaving this screen.
-        UserManager.setOnLoginResponse { employeeId ->
+        UserManager.onLoginResponse = { employeeId ->
             //Save the credentials
             if (domainEditText.text.toString().isNotEmpty() &&
                 usernameEditText.text.toString().isNotEmpty() &&
@@ -102,37 +102,37 @@ class LoginFragment : Fragment() {
             EmployeeManager.getEmployee(employeeId, requireContext())
         }
 
-        UserManager.setOnChangeLanguageResponse {
+        UserManager.onChangeLanguageResponse = {
             SettingsManager.getSettings(requireContext())
         }
 
-        EmployeeManager.setOnEmployeeResponse {
+        EmployeeManager.onEmployeeResponse = {
             // Throws if no language is stored.
             val language = UserManager.getLanguage(requireContext())!!
             UserManager.changeLanguage(requireContext(), language)
         }
 
-        SettingsManager.setOnGettingSettingsResponse { settings ->
-            UserManager.setCurrentSettings(settings)
+        SettingsManager.onGettingSettingsResponse = { settings ->
+            UserManager.currentSettings = settings
             // A current user whose locationId is -1 goes through the full location list to country
             // selection. Any other case, including no current user, loads the location info
             // directly.
-            if (UserManager.getCurrentUser() != null && UserManager.getCurrentUser()?.locationId == -1) {
+            if (UserManager.currentUser != null && UserManager.currentUser?.locationId == -1) {
                 LocationManager.getLocations(requireContext())
             } else {
                 LocationManager.getLocationInfo(requireContext())
             }
         }
 
-        LocationManager.setOnLocationInfoResponse { locationInfo ->
-            UserManager.setCurrentLocationModel(locationInfo)
+        LocationManager.onLocationInfoResponse = { locationInfo ->
+            UserManager.currentLocationModel = locationInfo
             val intent =
                 Intent(activity, MainActivity::class.java)
             // onActivityResult clears the form on RESULT_OK from this activity.
             startActivityForResult(intent, 1)
         }
 
-        LocationManager.setOnLocationsResponse { countries ->
+        LocationManager.onLocationsResponse = { countries ->
             val action =
                 LoginFragmentDirections.actionLoginFragmentToSelectCountryFragment(countries.toTypedArray())
             findNavController().navigate(action)
@@ -216,7 +216,7 @@ class LoginFragment : Fragment() {
                     domain = domain,
                     username = username,
                     password = password,
-                    token = firebaseToken,
+                    firebaseToken = firebaseToken,
                     context = requireContext()
                 )
             } ?: run {
@@ -224,7 +224,7 @@ class LoginFragment : Fragment() {
                     domain = domain,
                     username = username,
                     password = password,
-                    token = "",
+                    firebaseToken = "",
                     context = requireContext()
                 )
             }

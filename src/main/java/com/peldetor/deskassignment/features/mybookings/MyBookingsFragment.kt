@@ -105,7 +105,7 @@ class MyBookingsFragment : Fragment(), ActionPickerDialogFragment.OperationsDial
     val greetingMsg = getString(R.string.my_bookings_greeting)
     val messageTemplate = getString(R.string.my_bookings_header_message)
 
-    val headerText = String.format(messageTemplate, greetingMsg, UserManager.getCurrentUser()?.name)
+    val headerText = String.format(messageTemplate, greetingMsg, UserManager.currentUser?.name)
 
     val ss = SpannableStringBuilder(headerText)
     // The bold span starts right after the greeting and covers the name plus one character. With a
@@ -114,7 +114,7 @@ class MyBookingsFragment : Fragment(), ActionPickerDialogFragment.OperationsDial
     ss.setSpan(
         StyleSpan(Typeface.BOLD),
         greetingMsg.length,
-        greetingMsg.length + (UserManager.getCurrentUser()?.name ?: "").length + 1,
+        greetingMsg.length + (UserManager.currentUser?.name ?: "").length + 1,
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
     )
 
@@ -129,7 +129,7 @@ class MyBookingsFragment : Fragment(), ActionPickerDialogFragment.OperationsDial
     // The first list comes from the navigation argument. Later refreshes replace it through
     // onMyBookedDesksResponse.
     myBookingsRecyclerAdapter.setBookingsList(args.myBookings.toList())
-    myBookingsRecyclerAdapter.setOnItemClick {
+    myBookingsRecyclerAdapter.onItemClick = {
       selectedBooking = it
       showOptionsDialog()
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peldetor.deskassignment.R
 import com.peldetor.deskassignment.models.MyBooking
 
-class MyBookingsRecyclerAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MyBookingsRecyclerAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Starts empty, so no rows are shown until setBookingsList is called.

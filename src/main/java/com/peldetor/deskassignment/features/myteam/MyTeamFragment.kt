@@ -86,12 +86,12 @@ class MyTeamFragment : Fragment(), ActionPickerDialogFragment.OperationsDialogLi
 
         // Handlers are registered on every resume so the manager callbacks target this fragment
         // each time it comes back to the foreground.
-        ErrorManager.setOnErrorResponse { error ->
+        ErrorManager.onErrorResponse = { error ->
             view!!.myTeamProgressBar.visibility = View.GONE
             Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
         }
 
-        UserManager.setOnGetMyTeamResponse { teamList ->
+        UserManager.onGetMyTeamResponse = { teamList ->
             // Update the member list also
             memberList = teamList
 
@@ -116,12 +116,12 @@ class MyTeamFragment : Fragment(), ActionPickerDialogFragment.OperationsDialogLi
 
         // After any status or location change, the whole team is fetched again. The get-team
         // handler then hides the progress bar.
-        UserManager.setOnChangeMyTeamMemberStatusResponse {
+        UserManager.onChangeMyTeamMemberStatusResponse = {
             // Call the endpoint again to refresh the my team list
             UserManager.getMyTeam(requireContext())
         }
 
-        LocationManager.setOnLocationsResponse { countries ->
+        LocationManager.onLocationsResponse = { countries ->
             // Navigate to select country fragment
             val navAction =
                 MyTeamFragmentDirections.actionMyTeamFragmentToSelectCountryFragment(countries.toTypedArray())
@@ -166,7 +166,7 @@ class MyTeamFragment : Fragment(), ActionPickerDialogFragment.OperationsDialogLi
         view!!.myTeamRecyclerView.adapter = myTeamRecyclerAdapter
         myTeamRecyclerAdapter.setTeamList(memberList)
 
-        myTeamRecyclerAdapter.setOnItemClick { member ->
+        myTeamRecyclerAdapter.onItemClick = { member ->
             showTeamActionsDialog(member)
         }
     }
@@ -195,7 +195,7 @@ class MyTeamFragment : Fragment(), ActionPickerDialogFragment.OperationsDialogLi
         val statusChangeDialog = MyTeamStatusChangeDialog(requireContext())
         statusChangeDialog.mMessage.text =
             resources.getString(R.string.my_team_change_status_message, selectedMember?.name)
-        statusChangeDialog.setOnChangeStatus { option ->
+        statusChangeDialog.onChangeStatus = { option ->
             lateinit var changeMemberStatusRequest: ChangeTeamMemberStatusRequest
             when (option) {
                 // Option 1: flexible

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.peldetor.deskassignment.R
 import com.peldetor.deskassignment.managers.ErrorManager
 import com.peldetor.deskassignment.managers.NotificationsManager
@@ -65,7 +65,7 @@ class NotificationsDetailsFragment : Fragment() {
                     // Only the midnight time portion is replaced. For example, "...T00:00:00" with
                     // time "09:30" becomes "...T09:30:00", which still fits the parse pattern. Any
                     // other time is left unchanged.
-                    val startDate = notification.startDate?.replace("00:00", notification.startTime ?: "")
+                    val startDate = notification.startDate.replace("00:00", notification.startTime ?: "")
 
                     val sdatef = NotificationsManager.getDisplayDateFormat(
                         startDate, "yyyy-MM-dd'T'HH:mm:ss", "dd MMM yyyy HH:mm")
@@ -79,7 +79,7 @@ class NotificationsDetailsFragment : Fragment() {
                     view!!.findViewById<TextView>(R.id.tv_starting_date_value).visibility = View.GONE
                 }
                 if (!notification.endDate.isNullOrEmpty() && !notification.endTime.isNullOrEmpty()) {
-                    val endDate = notification.endDate?.replace("00:00", notification.endTime ?: "")
+                    val endDate = notification.endDate.replace("00:00", notification.endTime ?: "")
 
                     val edatef = NotificationsManager.getDisplayDateFormat(
                         endDate, "yyyy-MM-dd'T'HH:mm:ss", "dd MMM yyyy HH:mm")
@@ -120,7 +120,7 @@ class NotificationsDetailsFragment : Fragment() {
         super.onResume()
         // Registered on every resume so errors arriving while this screen is shown appear as a
         // toast.
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
         }
     }

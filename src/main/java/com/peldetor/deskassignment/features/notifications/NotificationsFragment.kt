@@ -87,7 +87,7 @@ class NotificationsFragment : Fragment() {
             LinearLayoutManager(activity)
         view!!.notificationsRecyclerView.adapter = notificationsRecyclerAdapter
 
-        notificationsRecyclerAdapter.setOnItemClick { notification, index ->
+        notificationsRecyclerAdapter.onItemClick = { notification, index ->
             if (notification.isRead.not()) {
                 // Kept until the update response arrives, which then marks this row as read and
                 // opens its details.
@@ -157,7 +157,7 @@ class NotificationsFragment : Fragment() {
         // navigate a second time.
         clickedNotification = null
 
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             view!!.notificationsSwipeRefresh.isRefreshing = false
             view!!.notificationsProgressBar.visibility = View.GONE
             view!!.notif_load_more_progress_bar.visibility = View.GONE
@@ -170,7 +170,7 @@ class NotificationsFragment : Fragment() {
             reloadingList = false
         }
 
-        NotificationsManager.setOnGetNotifications { notifications ->
+        NotificationsManager.onGetNotifications = { notifications ->
             val swipeRefreshed = view!!.notificationsSwipeRefresh.isRefreshing
 
             // A refresh or mark-all reload replaces the list; otherwise the page is appended
@@ -201,7 +201,7 @@ class NotificationsFragment : Fragment() {
             }
         }
 
-        NotificationsManager.setOnNotificationUpdate {
+        NotificationsManager.onNotificationUpdate = {
             isLoading = false
             view!!.notif_load_more_progress_bar.visibility = View.GONE
 
@@ -216,7 +216,7 @@ class NotificationsFragment : Fragment() {
             }
         }
 
-        NotificationsManager.setOnAllNotificationsUpdated {
+        NotificationsManager.onAllNotificationsUpdated = {
             // Mark-all can change every page, so loading starts over from page 0.
             pageNumber = 0
             getNotificationsCall =

@@ -14,7 +14,7 @@ import java.util.ArrayList
 class NotificationsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var onItemClick: ((Notification, Int) -> Unit)? = null
-    var listOfItems: List<Notification> = ArrayList()
+    var listOfItems: MutableList<Notification> = ArrayList()
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -30,7 +30,7 @@ class NotificationsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         (viewHolder as NotificationsListViewHolder).bindView(listOfItems[position])
     }
 
-    fun setNotificationsList(listOfItems: List<Notification>){
+    fun setNotificationsList(listOfItems: MutableList<Notification>){
         this.listOfItems = listOfItems
         // Replaces the whole list and rebinds every row.
         notifyDataSetChanged()

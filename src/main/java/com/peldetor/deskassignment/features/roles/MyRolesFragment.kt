@@ -61,12 +61,12 @@ class MyRolesFragment : Fragment() {
         userList = ArrayList(rolesArgs.employeesResponse.toList())
 
         val adapter = RolesRecyclerAdapter(context)
-        adapter.setUserList(userList!!)
+        adapter.userList = userList!!
         view!!.findViewById<RecyclerView>(R.id.rv_user_roles).adapter = adapter
         view!!.findViewById<RecyclerView>(R.id.rv_user_roles).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-        adapter.setOnItemClicked {
+        adapter.onItemClicked = {
             shdowDialog(it)
         }
 
@@ -81,7 +81,7 @@ class MyRolesFragment : Fragment() {
 
         // isLoading stays set here, so scrolling will not re-request the page; only the retry
         // button does.
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             Toast.makeText(requireContext(), resources.getString(R.string.error_employees),
                 Toast.LENGTH_SHORT).show()
             view!!.findViewById<ProgressBar>(R.id.roles_progress_loading).visibility =
@@ -92,7 +92,7 @@ class MyRolesFragment : Fragment() {
         }
 
         // Clearing isLoading lets the next scroll to the bottom fetch the following page.
-        EmployeeManager.setOnEmployeesResponse {
+        EmployeeManager.onEmployeesResponse = {
             userList!!.addAll(it)
             adapter.notifyDataSetChanged()
             isLoading = false
@@ -103,7 +103,7 @@ class MyRolesFragment : Fragment() {
             pageNumber++
         }
 
-        EmployeeManager.setOnRolesUpdateResponse { position, body ->
+        EmployeeManager.onRolesUpdateResponse = { position, body ->
             view!!.findViewById<ProgressBar>(R.id.roles_progress_loading).visibility =
                 View.INVISIBLE
             // The position is the row clicked in the dialog, passed through updateRoles and back.
@@ -120,14 +120,14 @@ class MyRolesFragment : Fragment() {
                     roles.add(
                         EmployeeRoleModel(3, employee.id,
                             resources.getString(R.string.roles_facility_admin),
-                            listOf(UserManager.getCurrentUser()!!.locationId))
+                            listOf(UserManager.currentUser!!.locationId))
                     )
                 }
                 if (i.asInt == 4) {
                     roles.add(
                         EmployeeRoleModel(4, employee.id,
                             resources.getString(R.string.roles_admin),
-                            listOf(UserManager.getCurrentUser()!!.locationId))
+                            listOf(UserManager.currentUser!!.locationId))
                     )
                 }
             }
@@ -193,7 +193,7 @@ class MyRolesFragment : Fragment() {
             }
         }
 
-        customDsgn.setOnSaveClicked { _, _ ->
+        customDsgn.onSaveClicked = { _, _ ->
 
             view!!.findViewById<ProgressBar>(R.id.roles_progress_loading).visibility =
                 View.VISIBLE

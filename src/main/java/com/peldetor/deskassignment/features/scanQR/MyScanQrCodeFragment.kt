@@ -179,7 +179,7 @@ class MyScanQrCodeFragment : Fragment() {
         Callback is used to observe error responses. On response, the progressBar is hidden,
         the preview is stopped and the error is shown in an alert dialog.
         */
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             requireView().findViewById<View>(R.id.qr_code_progress_bar).visibility = View.INVISIBLE
             val cameraPermission = ContextCompat.checkSelfPermission(
                 requireContext(),
@@ -216,7 +216,7 @@ class MyScanQrCodeFragment : Fragment() {
         Callback is used to observe success responses after confirming alphanumeric or QR code.
         On response, the progressBar is hidden and a success alert is shown; confirming it goes back.
         */
-        BookingManager.setOnConfirmResponse {
+        BookingManager.onConfirmResponse = {
             requireView().findViewById<View>(R.id.qr_code_progress_bar).visibility = View.INVISIBLE
             val cameraPermission = ContextCompat.checkSelfPermission(
                 requireContext(),
@@ -244,7 +244,7 @@ class MyScanQrCodeFragment : Fragment() {
         inputDialog = TextInputDialog(requireContext())
         inputDialog!!.findViewById<TextView>(R.id.tv_message).text =
             resources.getString(R.string.enter_code)
-        inputDialog!!.setOnConfirmClicked {
+        inputDialog!!.onConfirmClicked = {
             // An empty code keeps the dialog open and sends nothing.
             if (it.length > 0) {
                 isWaitingResponse = true
@@ -259,7 +259,7 @@ class MyScanQrCodeFragment : Fragment() {
                 ).show()
             }
         }
-        inputDialog!!.setOnCancelClicked {
+        inputDialog!!.onCancelClicked = {
             // Passing false resumes the preview or asks for the permission again, without showing
             // the settings alert on top of the screen.
             checkCameraPermission(false)

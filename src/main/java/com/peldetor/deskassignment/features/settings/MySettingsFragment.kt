@@ -64,14 +64,14 @@ class MySettingsFragment : Fragment() {
 
         // Both callbacks hide the progress bar that updateSettings shows, so a failed or
         // successful save always ends the loading state.
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             requireView().findViewById<View>(R.id.settingsProgressBar).visibility = View.GONE
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         }
 
         // Registered here, before the save button can be tapped, so a response never arrives
         // without a handler.
-        SettingsManager.setOnUpdateResponse {
+        SettingsManager.onUpdateResponse = {
             requireView().findViewById<View>(R.id.settingsProgressBar).visibility = View.GONE
             Toast.makeText(context, context?.getString(R.string.settings_success_updated), Toast.LENGTH_SHORT).show()
         }

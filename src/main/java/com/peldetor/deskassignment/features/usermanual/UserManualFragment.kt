@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
 import com.peldetor.deskassignment.R
+import com.peldetor.deskassignment.network.Constants
 import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -52,7 +53,7 @@ class UserManualFragment : Fragment() {
         requireView().findViewById<View>(R.id.pdfDownloadProgressBar).visibility = View.VISIBLE
         // throttleFirst passes at most one progress value per two seconds, which limits the
         // toasts. LATEST keeps the newest value when the main thread lags.
-        disposable = fileDownloader.download("https://downloads.example/app/UserGuide.pdf", file)
+        disposable = fileDownloader.download(Constants.USER_GUIDE_PDF, file)
             .throttleFirst(2, TimeUnit.SECONDS)
             .toFlowable(BackpressureStrategy.LATEST)
             .subscribeOn(Schedulers.io())

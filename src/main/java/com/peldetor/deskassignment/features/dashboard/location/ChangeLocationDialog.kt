@@ -39,10 +39,10 @@ class ChangeLocationDialog(
     override fun onClick(view: View?) {
         when (view) {
             findViewById<Button>(R.id.btn_change_city) -> {
-                onBtnClick?.invoke(0)
+                onBtnClick?.invoke(1)
             }
             findViewById<Button>(R.id.btn_change_country) -> {
-                onBtnClick?.invoke(1)
+                onBtnClick?.invoke(0)
             }
             else -> {
                 dismiss()

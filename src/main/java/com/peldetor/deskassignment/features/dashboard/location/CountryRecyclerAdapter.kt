@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.peldetor.deskassignment.R
 import com.peldetor.deskassignment.models.LocationItem
+import com.peldetor.deskassignment.network.Constants
 
 /**
  * Shows each item's name and image. A click reports the LocationItem bound to that row.
@@ -41,7 +42,7 @@ class CountryRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // example, "/img/a.png" gives ".../DeskAssignment/img/a.png", while an empty imageUrl
             // loads the bare base path.
             Glide.with(itemView.context)
-                .load(Uri.parse("https://app.example/DeskAssignment/".removeSuffix("/") + itemModel.imageUrl))
+                .load(Uri.parse(Constants.BASE_URL.removeSuffix("/") + itemModel.imageUrl))
                 .into(itemView.findViewById<ImageView>(R.id.location_image))
         }
     }

@@ -56,7 +56,7 @@ class SelectCityFragment : Fragment() {
         // The clicked item is matched back to its city by name. If two cities share a name, the
         // first one wins. first() throws if no name matches.
         adapter.onItemClick = {
-            val city = selectedCountry?.cities?.first { city -> city.name == it.name }
+            val city = selectedCountry.cities.first { city -> city.name == it.name }
 
             val directions = SelectCityFragmentDirections.actionSelectCityFragmentToSelectFloorFragment(city, countries, true)
 

@@ -54,7 +54,7 @@ class SelectCountryFragment : Fragment() {
         requireView().recyclerViewLocation.adapter = adapter
         adapter.setCardList(convertCountriesToList(countries))
 
-        adapter.setOnItemClick { selectedLocationItem ->
+        adapter.onItemClick = { selectedLocationItem ->
             val selectedCountry = countries.first { it.name == selectedLocationItem.name }
             val directions = SelectCountryFragmentDirections
                 .actionSelectCountryFragmentToSelectCityFragment(selectedCountry, countries)

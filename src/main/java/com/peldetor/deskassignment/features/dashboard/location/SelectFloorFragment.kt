@@ -30,6 +30,7 @@ import com.peldetor.deskassignment.managers.LocationManager
 import com.peldetor.deskassignment.managers.UserManager
 import com.peldetor.deskassignment.models.LocationItem
 import com.peldetor.deskassignment.network.responses.City
+import com.peldetor.deskassignment.network.Constants
 
 class SelectFloorFragment: Fragment() { // Fragment responsible for displaying floors and selecting one option
 
@@ -77,7 +78,7 @@ class SelectFloorFragment: Fragment() { // Fragment responsible for displaying f
 
         // Put the image correspondent to selected City
         Glide.with(this)
-            .load(Uri.parse("https://desks.example/DeskAssignment/".removeSuffix("/") + city.imageUrl))
+            .load(Uri.parse(Constants.BASE_URL.removeSuffix("/") + city.imageUrl))
             .into(requireView().findViewById<ImageView>(R.id.locationImage))
 
         // Region: Setting up Recycler
@@ -92,7 +93,7 @@ class SelectFloorFragment: Fragment() { // Fragment responsible for displaying f
         adapter.setCardList(
             convertFloorsToList(city)
         )
-        adapter.setOnItemClick { locationItem ->
+        adapter.onItemClick = { locationItem ->
 
             if (viewModel.shouldChangeMemberLocation.value!!) {
                 // Change member location
@@ -104,18 +105,18 @@ class SelectFloorFragment: Fragment() { // Fragment responsible for displaying f
         }
 
         // Region - Error and Response handling
-        ErrorManager.setOnErrorResponse {
+        ErrorManager.onErrorResponse = {
             requireView().findViewById<View>(R.id.selectFloorProgressBar).visibility = View.GONE
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         }
 
         // A successful location change is followed by a fresh info request, which ends in the
         // handler below.
-        LocationManager.setOnLocationChangedResponse {
+        LocationManager.onLocationChangedResponse = {
             LocationManager.getLocationInfo(requireContext(), it)
         }
 
-        LocationManager.setOnLocationInfoResponse {
+        LocationManager.onLocationInfoResponse = {
 
             if (viewModel.shouldChangeMemberLocation.value!!) {
 
@@ -154,7 +155,7 @@ class SelectFloorFragment: Fragment() { // Fragment responsible for displaying f
 
             changeLocationDialog.findViewById<TextView>(R.id.tv_change_location).text =
                 resources.getString(R.string.change_location)
-            changeLocationDialog.setOnBtnClick { pos ->
+            changeLocationDialog.onBtnClick = { pos ->
                 // Change Country
                 if (pos == 0) {
                     // Button position 0 changes country and 1 changes city; any other position is

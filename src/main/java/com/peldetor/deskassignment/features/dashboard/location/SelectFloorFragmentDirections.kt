@@ -14,11 +14,9 @@ class SelectFloorFragmentDirections private constructor() {
   private data class ActionSelectFloorFragmentToSelectCountryFragment(
     val countries: Array<Country>
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_selectFloorFragment_to_selectCountryFragment
+    override fun getActionId(): Int = R.id.action_selectFloorFragment_to_selectCountryFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The "countries" key must match the argument name the destination reads.
         result.putParcelableArray("countries", this.countries)
@@ -30,11 +28,9 @@ class SelectFloorFragmentDirections private constructor() {
     val selectedCountry: Country,
     val countries: Array<Country>
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_selectFloorFragment_to_select_CityFragment
+    override fun getActionId(): Int = R.id.action_selectFloorFragment_to_select_CityFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Country is checked at runtime: Parcelable is preferred, then Serializable; if neither
         // applies, reading the arguments throws.
