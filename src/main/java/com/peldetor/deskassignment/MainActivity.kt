@@ -55,8 +55,8 @@ class MainActivity : BaseActivity() {
         }
 
         notifViewModel = ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
-        // The badge updates on every emission, but emissions before the menu exists are dropped
-        // because notifBadge is still null.
+        // The badge updates on every emission; one that comes before the menu exists is applied
+        // when the menu is created.
         notifViewModel.notifBadgeValue.observe(this, Observer {
             setupBadge(it)
         })
@@ -68,6 +68,7 @@ class MainActivity : BaseActivity() {
 
         val itemNotifications = menu?.findItem(R.id.notificationsMenuItem)
         notifBadge = itemNotifications?.actionView?.findViewById(R.id.tv_notif_count) as TextView
+        notifViewModel.notifBadgeValue.value?.let { setupBadge(it) }
         // Clicks on a custom action view don't reach onOptionsItemSelected by themselves, so they
         // are forwarded here.
         itemNotifications!!.actionView.setOnClickListener {

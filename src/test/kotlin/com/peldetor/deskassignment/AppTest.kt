@@ -1,14 +1,18 @@
 package com.peldetor.deskassignment
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.peldetor.deskassignment.features.dashboard.DashboardFragment
 import com.peldetor.deskassignment.managers.UserManager
 import com.peldetor.deskassignment.models.DashboardActions
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Runs the app under Robolectric against the server replacement (stubs/server), fresh for each test. */
@@ -102,4 +107,68 @@ abstract class AppTest {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Scrolls row [i] into view, lays the list out at its own size and gives the row's view. */
+    fun RecyclerView.row(i: Int): View {
+        scrollToPosition(i)
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(left, top, right, bottom)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** Lets the app's calls still under way end in this test, so that no answer reaches the next one. */
+    @org.junit.After
+    fun endCalls() = waitFor("the app's calls to end") {
+        UserManager.apiClient.okHttpClient.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
+    }
 }
+
+fun MainActivity.card(card: Int, field: Int): String = findViewById<View>(card).findViewById<TextView>(field).text.toString()
+
+/** The destination id of the fragment on top of the navigation host. */
+fun MainActivity.shownId(): Int? = androidx.navigation.Navigation.findNavController(this, R.id.nav_host_fragment).currentDestination?.id
+
+/** Lays the list out tall enough to bind every row, and answers the rows' views. */
+fun AppTest.rows(list: RecyclerView): List<View> {
+    idle()
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 8000)
+    return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+}
+
+/**
+ * Taps a card once the dashboard has loaded: a tap while today's bookings load is lost or opens a screen twice,
+ * and a location answer that comes after the dashboard is left fails on its missing cards.
+ */
+fun AppTest.tapCard(main: MainActivity, title: Int) {
+    settle(main)
+    val card = rows(main.findViewById(R.id.recyclerViewDashboard)).first { it.findViewById<TextView>(R.id.cardTitle).text == main.getString(title) }
+    // A user can't tap a disabled card, though performClick would still reach its listener.
+    org.junit.Assert.assertTrue("card enabled", card.isEnabled)
+    card.performClick()
+    idle()
+}
+
+/** Waits until the dashboard has loaded: the app's calls have ended and its progress bar is hidden. */
+fun AppTest.settle(main: MainActivity) {
+    endCalls()
+    waitFor("the dashboard to load") { !main.visible(R.id.dashboardProgressBar) }
+}
+
+fun AppTest.pullToRefresh(main: MainActivity) {
+    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (listener.get(main.findViewById(R.id.dashboardSwipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    idle()
+}
+
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+/** Picks [action] in the latest list dialog (ActionPickerDialogFragment). */
+fun AppTest.pickAction(action: String) {
+    waitFor("the action $action") { (latestDialog() as? AlertDialog)?.listView?.adapter?.let { a -> (0 until a.count).any { a.getItem(it) == action } } == true }
+    val list = (latestDialog() as AlertDialog).listView
+    list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == action }, 0)
+    idle()
+}
+
+fun AlertDialog.message(): String = findViewById<TextView>(android.R.id.message)!!.text.toString()

@@ -85,7 +85,7 @@ object DeskServer {
             bookings.filter { !it.permanent }.forEach { it.end = it.start }
             notifications.forEachIndexed { i, n ->
                 n.notificationId = i + 1
-                n.createdAt = stamp(LocalDateTime.now().minusHours((notifications.size - i).toLong()))
+                n.createdAt = created(LocalDateTime.now().minusHours((notifications.size - i).toLong()))
             }
         }
     }
@@ -522,7 +522,7 @@ object DeskServer {
     private fun notify(b: Booking, type: Int, message: String) {
         state.notifications.add(Notification(
             nextId(state.notifications.map { it.notificationId }), b.employeeId, type, message, b.start, b.end,
-            b.startHour, b.endHour, stamp(LocalDateTime.now()), desk(b.deskId).first.deskName, false, b.id
+            b.startHour, b.endHour, created(LocalDateTime.now()), desk(b.deskId).first.deskName, false, b.id
         ))
     }
 
@@ -574,6 +574,9 @@ object DeskServer {
     private fun hhmm(minutes: Int) = "%02d:%02d".format(minutes / 60, minutes % 60)
 
     private fun stamp(t: LocalDateTime): String = t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
+
+    /** A notification's createdAt has seven fraction digits, as the app's list parses it. */
+    private fun created(t: LocalDateTime): String = t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS"))
 
     /** The day of "yyyy-MM-dd..." (with or without a time, milliseconds or zone). */
     private fun day(text: String?): LocalDate = LocalDate.parse(text!!.trim().take(10))

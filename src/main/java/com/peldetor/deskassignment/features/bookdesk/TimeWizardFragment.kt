@@ -150,12 +150,11 @@ class TimeWizardFragment : Fragment() {
         timeWizardRecyclerAdapter.setList(dayList)
         // The tapped day is toggled first, then each limit check reverts it by toggling back. With
         // a limit of 3 and three days checked, a fourth tap makes the count 4, so that day is
-        // unchecked again and a toast is shown.
+        // unchecked again and a toast is shown. A day the cap has unchecked is not toggled back by
+        // the day limits, and Next follows the days left checked.
         timeWizardRecyclerAdapter.onItemClick = {
             it.checked = !it.checked
             timeWizardRecyclerAdapter.notifyDataSetChanged()
-            val selectedDay = dayList.find { day -> day.checked }
-            toggleButton(selectedDay != null)
 
             if (dayList.count { day -> day.checked } > maxReservationDaysCount) {
                 it.checked = !it.checked
@@ -175,7 +174,7 @@ class TimeWizardFragment : Fragment() {
             // Roles are matched by exact name; currentUser must be set before any day is tapped.
             val isFacilityAdmin =
                 UserManager.currentUser!!.roles.any { role -> role.name == "Facility Admin" }
-            if (!isAdmin && !isFacilityAdmin) {
+            if (it.checked && !isAdmin && !isFacilityAdmin) {
                 // The per-day limit is checked first, so at most one of these two toasts appears
                 // per tap.
                 if (it.excededMaxNrOfBookingsPerDay) {
@@ -196,6 +195,8 @@ class TimeWizardFragment : Fragment() {
                     ).show()
                 }
             }
+            val selectedDay = dayList.find { day -> day.checked }
+            toggleButton(selectedDay != null)
         }
 
         // The grid and Next button become visible only after the first days response.

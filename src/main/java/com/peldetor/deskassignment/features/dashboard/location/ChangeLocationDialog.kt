@@ -13,7 +13,7 @@ class ChangeLocationDialog(
 ) : Dialog(context), View.OnClickListener {
 
     /**
-     * Status is 0 for the city button and 1 for the country button. Cancel never calls it. The
+     * Status is 1 for the city button and 0 for the country button. Cancel never calls it. The
      * dialog only dismisses itself on cancel, so the owner of this callback must dismiss it for 0
      * and 1.
      */

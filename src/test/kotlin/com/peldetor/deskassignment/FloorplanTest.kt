@@ -1,0 +1,123 @@
+package com.peldetor.deskassignment
+
+import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.peldetor.deskassignment.features.floorplan.DeskDetailsFragment
+import com.peldetor.deskassignment.features.floorplan.FloorCanvasView
+import com.peldetor.deskassignment.features.floorplan.FloorplanFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class FloorplanTest : AppTest() {
+
+    @Test
+    fun floorPlanDrawsDesksInTheirStatusColoursAndATappedDeskOpensItsBookings() {
+        val main = openFloorPlan("eve.employee")
+        val colours = listOf(
+            R.color.available_desk_green, R.color.booked_desk_red, R.color.redError, R.color.available_desk_green,
+            R.color.available_desk_green, R.color.permanently_assigned_blue, R.color.permanently_assigned_blue,
+            R.color.unavailable_desk_light_grey, R.color.dedicated_desk_purple, R.color.transparent
+        )
+        assertEquals(colours.map { main.getColor(it) }, (1..10).map { main.desk(it).colour() })
+        assertEquals("Kitchen", (main.desk(10) as TextView).text.toString())
+
+        // Walls first, then doors and windows, each in its own colour.
+        val plan = main.findViewById<ConstraintLayout>(R.id.floorPlan)
+        val canvas = FloorCanvasView::class.java.getDeclaredField("extraCanvas").apply { isAccessible = true }
+            .get(plan.children.filterIsInstance<FloorCanvasView>().single()) as Canvas
+        val lines = shadowOf(canvas).let { c -> (0 until c.linePaintHistoryCount).map { c.getDrawnLine(it).paint.color } }
+        assertEquals((List(5) { R.color.wall_color } + List(2) { R.color.door_color } + List(2) { R.color.window_color }).map { main.getColor(it) }, lines)
+
+        main.desk(2).performClick()
+        idle()
+        assertEquals(listOf("Details", "Cancel"), deskActions())
+        pickAction(main.getString(R.string.see_details))
+        waitFor("the desk's details") { main.shown() is DeskDetailsFragment }
+        val row = rows(main.findViewById(R.id.recyclerViewDeskDetails)).single()
+        assertEquals("Flora Flex", row.findViewById<TextView>(R.id.deskDetailsUserNameTV).text.toString())
+        assertEquals("Engineering", row.findViewById<TextView>(R.id.deskDetailsDepartment).text.toString())
+        assertEquals("Booked 00:00 - 23:59", row.findViewById<TextView>(R.id.deskDetailsInterval).text.toString())
+        assertEquals(View.GONE, row.findViewById<View>(R.id.deskDetailsCancel).visibility)
+    }
+
+    @Test
+    fun searchListsTheServersMatchesAndTurnsThePickedOnesDesksOrange() {
+        val main = openFloorPlan("eve.employee")
+        val results = search(main, "fin")
+        assertEquals(listOf("Departments", "Finance"), results.map { it.text() })
+        results[1].performClick()
+        // Finance's dedicated desk D1, and A3, where Eve of Finance sits today.
+        waitFor("orange desks") { main.desk(9).colour() == main.getColor(R.color.orange) }
+        assertEquals(main.getColor(R.color.orange), main.desk(3).colour())
+        assertEquals(main.getColor(R.color.available_desk_green), main.desk(1).colour())
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.searchView).visibility)
+    }
+
+    @Test
+    fun aNewSearchRestoresTheLastHitsAndNoMatchShowsNoResults() {
+        val main = openFloorPlan("eve.employee")
+        search(main, "fin")[1].performClick()
+        waitFor("orange desks") { main.desk(9).colour() == main.getColor(R.color.orange) }
+
+        val flora = search(main, "flora")
+        assertEquals(listOf("Employees", "Flex, Flora"), flora.map { it.text() })
+        flora[1].performClick()
+        waitFor("Flora's desk") { main.desk(2).colour() == main.getColor(R.color.orange) }
+        assertEquals(main.getColor(R.color.dedicated_desk_purple), main.desk(9).colour())
+        assertEquals(main.getColor(R.color.redError), main.desk(3).colour())
+
+        // An employee with no desk now: nothing to mark, and the last hit goes back to its colour.
+        search(main, "adam")[1].performClick()
+        waitFor("no results") { lastToast() == main.getString(R.string.no_results) }
+        assertEquals(main.getColor(R.color.booked_desk_red), main.desk(2).colour())
+
+        // No suggestion at all.
+        shadowOf(main).clickMenuItem(R.id.searchMenuItem)
+        ShadowToast.reset()
+        main.findViewById<SearchView>(R.id.searchView).setQuery("zzz", false)
+        waitFor("no results") { lastToast() == main.getString(R.string.no_results) }
+        assertEquals(0, main.findViewById<RecyclerView>(R.id.rv_search_results).adapter!!.itemCount)
+    }
+
+    /** Opens the search from the menu, types [query] and answers the suggestion rows. */
+    private fun search(main: MainActivity, query: String): List<View> {
+        shadowOf(main).clickMenuItem(R.id.searchMenuItem)
+        idle()
+        main.findViewById<SearchView>(R.id.searchView).setQuery(query, false)
+        val list = main.findViewById<RecyclerView>(R.id.rv_search_results)
+        waitFor("suggestions for $query") { list.adapter!!.itemCount > 0 }
+        return rows(list)
+    }
+
+    private fun View.text() = findViewById<TextView>(R.id.tv_item).text.toString()
+}
+
+/** Signs [user] in and opens the floor plan from the dashboard card. */
+fun AppTest.openFloorPlan(user: String): MainActivity {
+    val main = signIn(user).get()
+    tapCard(main, R.string.see_floor_plan)
+    waitFor("the floor plan") { main.shown() is FloorplanFragment }
+    return main
+}
+
+/** The floor plan's view of desk [id]. */
+fun MainActivity.desk(id: Int): View = findViewById<ConstraintLayout>(R.id.floorPlan).findViewById(id)
+
+fun View.colour(): Int = (background as ColorDrawable).color
+
+/** The entries of the latest list dialog (ActionPickerDialogFragment). */
+fun AppTest.deskActions(): List<String> {
+    idle()
+    val adapter = (latestDialog() as AlertDialog).listView.adapter
+    return (0 until adapter.count).map { adapter.getItem(it).toString() }
+}
