@@ -88,11 +88,15 @@ abstract class AppTest {
     fun signIn(username: String, password: String = PASSWORD): ActivityController<MainActivity> {
         val login = launchLogin().get()
         waitFor("login form") { login.findViewById<View>(R.id.login) != null }
-        login.type(R.id.domain, DOMAIN)
-        login.type(R.id.username, username)
-        login.type(R.id.password, password)
+        login.fillLogin(username, password)
         login.click(R.id.login)
         return followToMain(login)
+    }
+
+    fun Activity.fillLogin(username: String, password: String = PASSWORD) {
+        type(R.id.domain, DOMAIN)
+        type(R.id.username, username)
+        type(R.id.password, password)
     }
 
     fun followToMain(from: Activity): ActivityController<MainActivity> {

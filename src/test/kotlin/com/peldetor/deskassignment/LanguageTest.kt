@@ -42,9 +42,7 @@ class LanguageTest : AppTest() {
         waitFor("login form") { spanish.findViewById<View>(R.id.login) != null }
         assertEquals("Iniciar sesión", spanish.text(R.id.login))
 
-        spanish.type(R.id.domain, DOMAIN)
-        spanish.type(R.id.username, "eve.employee")
-        spanish.type(R.id.password, PASSWORD)
+        spanish.fillLogin("eve.employee")
         spanish.click(R.id.login)
         val main = followToMain(spanish).get()
         val eve = DeskServer.state.employees.first { it.username == "eve.employee" }

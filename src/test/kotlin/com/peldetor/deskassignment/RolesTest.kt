@@ -22,7 +22,6 @@ class RolesTest : AppTest() {
 
     private fun openRoles(): MainActivity {
         val main = signIn("adam.admin").get()
-        settle(main)
         tapCard(main, R.string.user_roles)
         waitFor("the employees") { main.shown() is MyRolesFragment }
         return main

@@ -10,7 +10,6 @@ class SettingsTest : AppTest() {
 
     private fun openSettings(): MainActivity {
         val main = signIn("adam.admin").get()
-        settle(main)
         tapCard(main, R.string.settings)
         waitFor("the settings") { main.shown() is MySettingsFragment }
         return main

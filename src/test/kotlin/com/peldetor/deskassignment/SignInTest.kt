@@ -56,9 +56,7 @@ class SignInTest : AppTest() {
     @Test
     fun wrongPasswordShowsTheErrorAndSavesNothing() {
         val login = loginForm()
-        login.type(R.id.domain, DOMAIN)
-        login.type(R.id.username, "eve.employee")
-        login.type(R.id.password, "wrong")
+        login.fillLogin("eve.employee", "wrong")
         login.click(R.id.login)
         waitFor("the error label") { login.visible(R.id.loginErrorTV) }
         assertEquals(login.getString(R.string.error_login), lastToast())
@@ -70,9 +68,7 @@ class SignInTest : AppTest() {
     @Test
     fun blankFieldShowsTheErrorAndSendsNothing() {
         val login = loginForm()
-        login.type(R.id.domain, DOMAIN)
-        login.type(R.id.username, "  ")
-        login.type(R.id.password, PASSWORD)
+        login.fillLogin("  ")
         login.findViewById<View>(R.id.login).performClick()
         assertTrue(login.visible(R.id.loginErrorTV))
         assertFalse(login.visible(R.id.loginProgressBar))
@@ -86,9 +82,7 @@ class SignInTest : AppTest() {
     @Test
     fun firstLocationIsChosenFromCountryCityAndFloor() {
         val login = loginForm()
-        login.type(R.id.domain, DOMAIN)
-        login.type(R.id.username, "nora.newcomer")
-        login.type(R.id.password, PASSWORD)
+        login.fillLogin("nora.newcomer")
         login.click(R.id.login)
         waitFor("the country list") { login.shown() is SelectCountryFragment }
         login.findViewById<RecyclerView>(R.id.recyclerViewLocation).clickRow(1)

@@ -20,7 +20,6 @@ class UserGuideTest : AppTest() {
     @Test
     fun theGuideIsDownloadedAndItsPagesShownWithNumberedTabs() {
         val main = signIn("eve.employee").get()
-        settle(main)
         tapCard(main, R.string.user_guide)
         waitFor("the user guide") { main.shown() is UserManualFragment }
         val pager = main.findViewById<ViewPager2>(R.id.pdf_view_pager)
