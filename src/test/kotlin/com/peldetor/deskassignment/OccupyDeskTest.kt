@@ -71,6 +71,7 @@ class OccupyDeskTest : AppTest() {
     @Test
     fun aType7NotificationOpensTheScannerForItsBooking() {
         signIn("eve.employee")
+        endCalls() // the first dashboard's replies would reach the second one's callbacks
         val login = Robolectric.buildActivity(LoginActivity::class.java,
             Intent().putExtra("notificationTypeId", "7").putExtra("bookingId", "2")).setup().get()
         var started: Intent? = null
