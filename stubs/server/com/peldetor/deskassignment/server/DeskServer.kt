@@ -144,15 +144,15 @@ object DeskServer {
             "DELETE bookings/unassign/{}" -> unassign(me, ids[0])
             "POST bookings/SeeFloorPlan" -> me.locationId.let { loc ->
                 val dates = body.getAsJsonArray("dateList").map { day(it.asString) }
-                plan(loc ?: throw Fail(404, "Choose your location first"), dates, body.str("startHour"), body.str("endHour"), me)
+                plan(loc ?: throw Fail(404, "Choose your location first"), dates, span(body.str("startHour"), body.str("endHour")), me)
             }
             "GET bookings/GetDays" -> days(me, span(query["StartHour"], query["EndHour"]))
             "PUT bookings/confirm" -> confirm(me, body.get("bookingId").asInt, body.str("deskCode").orEmpty())
             "GET bookings/checkConfirmInterval" -> confirmWindow(ownBooking(me, query["bookingId"]!!.toInt()))
             "GET dashboard/{}" -> dashboard(me, ids[0])
-            "GET floorplans/SeeFloorPlan" -> LocalDateTime.now().let { now ->
+            "GET floorplans/SeeFloorPlan" -> {
                 val loc = query["locationId"]?.toInt() ?: me.locationId ?: throw Fail(404, "Choose your location first")
-                plan(loc, listOf(now.toLocalDate()), hhmm(now.hour * 60 + now.minute), hhmm(now.hour * 60 + now.minute + 1), me)
+                plan(loc, listOf(LocalDate.now()), nowSpan(), me)
             }
             "POST floorplans" -> suggestions(me, body.str("search").orEmpty().trim().lowercase())
             "POST floorplans/GetSearchResults" -> searchResults(me, body)
@@ -317,9 +317,7 @@ object DeskServer {
         val end = body.str("endDate")?.let { day(it) }
         if (end != null && end < start) throw Fail(400, "The end date is before the start date")
         val span = span(body.str("startHour"), body.str("endHour"))
-        val clash = active().any { b ->
-            b.deskId == desk.first.id && b.start <= (end ?: LocalDate.MAX) && start <= (b.end ?: LocalDate.MAX) && overlap(span(b.startHour, b.endHour), span)
-        }
+        val clash = active().any { b -> b.deskId == desk.first.id && during(b, start, end) && overlap(span(b.startHour, b.endHour), span) }
         if (clash) throw Fail(400, "Desk ${desk.first.deskName} is already assigned in that interval")
         val booking = Booking(nextId(state.bookings.map { it.id }), desk.first.id, employee.id, start, end, hhmm(span.first), hhmm(span.second % 1440), permanent = true)
         state.bookings.add(booking)
@@ -351,7 +349,7 @@ object DeskServer {
     }
 
     private fun myBookings(me: Employee, from: LocalDate, to: LocalDate) =
-        active().filter { it.employeeId == me.id && it.start <= to && from <= (it.end ?: LocalDate.MAX) }.sortedBy { it.start }.map { myBooking(it) }
+        active().filter { it.employeeId == me.id && during(it, from, to) }.sortedBy { it.start }.map { myBooking(it) }
 
     /** Bookings that started before today; sort "asc" (or "+...") is oldest first, anything else newest first. */
     private fun history(me: Employee, skip: Int, limit: Int, sort: String?): Any {
@@ -371,9 +369,8 @@ object DeskServer {
 
     // ---- floor plans and desks ----
 
-    private fun plan(locationId: Int, dates: List<LocalDate>, startHour: String?, endHour: String?, me: Employee): Any {
+    private fun plan(locationId: Int, dates: List<LocalDate>, span: Pair<Int, Int>, me: Employee): Any {
         val plan = floorPlan(locationId)
-        val span = span(startHour, endHour)
         val desks = plan.desks.map { d ->
             val status = when (d.type) {
                 2 -> "PermanentAssigned"
@@ -391,7 +388,7 @@ object DeskServer {
     }
 
     private fun deskDetails(desk: Pair<Desk, FloorPlan>, from: LocalDate, to: LocalDate): Any {
-        val bookings = active().filter { it.deskId == desk.first.id && it.start <= to && from <= (it.end ?: LocalDate.MAX) }.sortedBy { it.start }.map { b ->
+        val bookings = active().filter { it.deskId == desk.first.id && during(it, from, to) }.sortedBy { it.start }.map { b ->
             val employee = person(b.employeeId)
             mapOf(
                 "id" to b.id, "startDate" to stamp(b.start.atStartOfDay()), "endDate" to (b.end?.let { stamp(it.atStartOfDay()) } ?: ""),
@@ -494,13 +491,13 @@ object DeskServer {
 
     private fun dashboard(me: Employee, locationId: Int): Any {
         val (country, city, location) = location(locationId)
-        val now = LocalDateTime.now()
-        val span = (now.hour * 60 + now.minute).let { it to it + 1 }
+        val today = LocalDate.now()
+        val span = nowSpan()
         val desks = floorPlan(locationId).desks
         return mapOf(
             "city" to city.name, "location" to location.name,
-            "freeDesks" to desks.count { it.type == 1 && !taken(it, now.toLocalDate(), span) },
-            "peopleOnSite" to active().filter { b -> b.confirmed && desks.any { it.id == b.deskId } && covers(b, now.toLocalDate(), span) }.map { it.employeeId }.distinct().size,
+            "freeDesks" to desks.count { it.type == 1 && !taken(it, today, span) },
+            "peopleOnSite" to active().filter { b -> b.confirmed && desks.any { it.id == b.deskId } && covers(b, today, span) }.map { it.employeeId }.distinct().size,
             "countryId" to country.id, "cityId" to city.id,
             "unreadNotifications" to state.notifications.count { it.employeeId == me.id && !it.isRead }
         )
@@ -554,8 +551,11 @@ object DeskServer {
 
     private fun taken(desk: Desk, date: LocalDate, span: Pair<Int, Int>) = active().any { it.deskId == desk.id && covers(it, date, span) }
 
-    private fun covers(b: Booking, date: LocalDate, span: Pair<Int, Int>) =
-        !b.canceled && b.start <= date && date <= (b.end ?: LocalDate.MAX) && overlap(span(b.startHour, b.endHour), span)
+    /** Callers pass active bookings only. */
+    private fun covers(b: Booking, date: LocalDate, span: Pair<Int, Int>) = during(b, date, date) && overlap(span(b.startHour, b.endHour), span)
+
+    /** Whether the booking's days meet from..to; a null end (a permanent assignment's) runs on. */
+    private fun during(b: Booking, from: LocalDate, to: LocalDate?) = b.start <= (to ?: LocalDate.MAX) && from <= (b.end ?: LocalDate.MAX)
 
     private fun overlap(a: Pair<Int, Int>, b: Pair<Int, Int>) = a.first < b.second && b.first < a.second
 
@@ -570,6 +570,9 @@ object DeskServer {
         val e = minutes(end ?: throw Fail(400, "No end hour"))
         return s to if (e <= s) e + 1440 else e
     }
+
+    /** The minute now, as the span the dashboard and the floor plan of "now" look at. */
+    private fun nowSpan(): Pair<Int, Int> = LocalDateTime.now().let { it.hour * 60 + it.minute }.let { it to it + 1 }
 
     private fun hhmm(minutes: Int) = "%02d:%02d".format(minutes / 60, minutes % 60)
 
