@@ -2,6 +2,7 @@ package com.peldetor.deskassignment
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -159,13 +160,20 @@ fun AppTest.settle(main: MainActivity) {
     waitFor("the dashboard to load") { !main.visible(R.id.dashboardProgressBar) }
 }
 
-fun AppTest.pullToRefresh(main: MainActivity) {
+fun AppTest.pullToRefresh(main: MainActivity, layout: Int = R.id.dashboardSwipeRefresh) {
     val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-    (listener.get(main.findViewById(R.id.dashboardSwipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    (listener.get(main.findViewById(layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     idle()
 }
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+/** Answers the latest alert with its positive button. */
+fun AppTest.confirm() {
+    idle()
+    (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    idle()
+}
 
 /** Picks [action] in the latest list dialog (ActionPickerDialogFragment). */
 fun AppTest.pickAction(action: String) {

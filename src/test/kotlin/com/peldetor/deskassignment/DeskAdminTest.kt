@@ -1,6 +1,5 @@
 package com.peldetor.deskassignment
 
-import android.content.DialogInterface
 import android.view.View
 import android.widget.DatePicker
 import android.widget.SearchView
@@ -145,11 +144,6 @@ class DeskAdminTest : AppTest() {
         return rows(main.findViewById(R.id.recyclerViewDeskDetails))
     }
 
-    private fun confirm() {
-        idle()
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
 
     private fun serverDesk(id: Int) = DeskServer.state.floorPlans.flatMap { it.desks }.first { it.id == id }
 }

@@ -1,6 +1,5 @@
 package com.peldetor.deskassignment
 
-import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -45,7 +44,7 @@ class MyBookingsTest : AppTest() {
 
         rows(list)[1].performClick()
         pickAction(main.getString(R.string.release))
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         waitFor("the reloaded list") { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("A3"), desks(list))
         assertEquals(main.getString(R.string.my_bookings_deletion_success), lastToast())
@@ -93,7 +92,7 @@ class MyBookingsTest : AppTest() {
         val alert = latestDialog() as AlertDialog
         val day = today.format(DateTimeFormatter.ofPattern("EEE dd MMM yyyy", Locale.ENGLISH))
         assertEquals("Release desk A3 booked on $day, 00:00 - 23:59?", alert.message())
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         waitFor("the release") { lastToast() == main.getString(R.string.my_bookings_deletion_success) }
         assertEquals(listOf(true, false), listOf(2, 100).map { id -> DeskServer.state.bookings.single { it.id == id }.canceled })
     }

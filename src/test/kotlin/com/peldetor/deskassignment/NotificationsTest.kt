@@ -1,10 +1,8 @@
 package com.peldetor.deskassignment
 
-import android.content.DialogInterface
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.peldetor.deskassignment.features.notifications.NotificationsDetailsFragment
@@ -18,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 class NotificationsTest : AppTest() {
 
@@ -53,8 +50,7 @@ class NotificationsTest : AppTest() {
         waitFor("the second page") { list.adapter!!.itemCount == 12 }
 
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.notificationsSwipeRefresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(main, R.id.notificationsSwipeRefresh)
         waitFor("the refreshed first page") { list.adapter!!.itemCount == 10 && !swipe.isRefreshing }
 
         assertTrue(list.bold(0))
@@ -70,7 +66,7 @@ class NotificationsTest : AppTest() {
         assertFalse(main.list().bold(0))
         assertTrue(main.list().bold(1))
         shadowOf(main).clickMenuItem(R.id.read_all_item)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         waitFor("the reloaded list") { main.findViewById<View>(R.id.notificationsProgressBar).visibility == View.GONE }
         assertTrue(DeskServer.state.notifications.filter { it.employeeId == 6 }.all { it.isRead })
         assertEquals(10, main.list().adapter!!.itemCount)

@@ -1,7 +1,6 @@
 package com.peldetor.deskassignment
 
 import android.Manifest
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -47,7 +46,7 @@ class OccupyDeskTest : AppTest() {
         main.scan("A3-1958")
         waitForAlert(main.getString(R.string.success_confirming_booking))
         assertTrue(confirmed())
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         waitFor("the dashboard") { main.shownId() == R.id.navigation_dashboard }
     }
 

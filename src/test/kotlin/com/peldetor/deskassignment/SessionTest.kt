@@ -1,10 +1,8 @@
 package com.peldetor.deskassignment
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.util.Base64
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import com.google.firebase.iid.FirebaseInstanceId
 import com.peldetor.deskassignment.helpers.JWTDecoder
 import com.peldetor.deskassignment.managers.UserManager
@@ -20,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 class SessionTest : AppTest() {
 
@@ -37,8 +34,7 @@ class SessionTest : AppTest() {
     }
 
     private fun confirmLogout(main: MainActivity) {
-        idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         waitFor("MainActivity to close") { main.isFinishing }
     }
 
