@@ -160,9 +160,15 @@ fun AppTest.settle(main: MainActivity) {
     waitFor("the dashboard to load") { !main.visible(R.id.dashboardProgressBar) }
 }
 
+/**
+ * Pulls the list to refresh, and lets the app handle the answers only once all have come: the dashboard asks for the
+ * user's old location as well as, once the employee is reloaded, the new one, and the old answer must not come last.
+ */
 fun AppTest.pullToRefresh(main: MainActivity, layout: Int = R.id.dashboardSwipeRefresh) {
     val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
     (listener.get(main.findViewById(layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    val end = System.currentTimeMillis() + 15000
+    while (UserManager.apiClient.okHttpClient.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
     idle()
 }
 
