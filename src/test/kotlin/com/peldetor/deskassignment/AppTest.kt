@@ -128,7 +128,9 @@ abstract class AppTest {
     }
 }
 
-fun MainActivity.card(card: Int, field: Int): String = findViewById<View>(card).findViewById<TextView>(field).text.toString()
+fun View.field(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun MainActivity.card(card: Int, field: Int): String = findViewById<View>(card).field(field)
 
 /** The destination id of the fragment on top of the navigation host. */
 fun MainActivity.shownId(): Int? = androidx.navigation.Navigation.findNavController(this, R.id.nav_host_fragment).currentDestination?.id

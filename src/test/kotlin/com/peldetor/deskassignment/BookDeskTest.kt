@@ -51,7 +51,7 @@ class BookDeskTest : AppTest() {
 
     private fun openFloorPlanForTomorrow(username: String, pickHours: MainActivity.() -> Unit = {}): MainActivity {
         val (main, days) = openWizard(username, pickHours)
-        assertEquals(today.plusDays(1).format(DateTimeFormatter.ofPattern("EEE, d MMM")), rows(days)[1].findViewById<TextView>(R.id.dayTextView).text.toString())
+        assertEquals(today.plusDays(1).format(DateTimeFormatter.ofPattern("EEE, d MMM")), rows(days)[1].field(R.id.dayTextView))
         assertTrue(tapDay(days, 1))
         main.click(R.id.nextButton)
         waitFor("the floor plan") { main.shownId() == R.id.floorplanFragment }

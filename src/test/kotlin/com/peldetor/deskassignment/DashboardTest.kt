@@ -25,7 +25,7 @@ class DashboardTest : AppTest() {
             R.string.my_booked_desks, R.string.user_guide, R.string.my_team).map { main.getString(it) }
         settle(main)
         val cards = rows(main.findViewById(R.id.recyclerViewDashboard))
-        assertEquals(titles, cards.map { it.findViewById<TextView>(R.id.cardTitle).text.toString() })
+        assertEquals(titles, cards.map { it.field(R.id.cardTitle) })
         // With no booking today there is nothing to occupy or release.
         assertEquals(listOf(false, true, true, false, true, true, true), cards.map { it.isEnabled })
 

@@ -3,7 +3,6 @@ package com.peldetor.deskassignment
 import android.view.View
 import android.widget.DatePicker
 import android.widget.SearchView
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.peldetor.deskassignment.features.floorplan.AdminAssignUserSelectFragment
@@ -27,7 +26,7 @@ class DeskAdminTest : AppTest() {
         pickAction(main.getString(R.string.assign_desk))
         waitFor("the fixed members") { main.shown() is AssignDeskNameSelectFragment }
         val members = rows(main.findViewById(R.id.fixedMembersRecyclerView))
-        assertEquals(listOf("Fixed, Fred"), members.map { it.findViewById<TextView>(R.id.fixedMemberNameTW).text.toString() })
+        assertEquals(listOf("Fixed, Fred"), members.map { it.field(R.id.fixedMemberNameTW) })
         members[0].performClick()
         assignFromTomorrow(main)
 
@@ -48,8 +47,8 @@ class DeskAdminTest : AppTest() {
         main.findViewById<SearchView>(R.id.employeeSearchView).setQuery("eve", false)
         waitFor("the search") { list.adapter!!.itemCount == 1 }
         val eve = rows(list).single()
-        assertEquals("Employee, Eve", eve.findViewById<TextView>(R.id.tv_name).text.toString())
-        assertEquals("Finance", eve.findViewById<TextView>(R.id.tv_department).text.toString())
+        assertEquals("Employee, Eve", eve.field(R.id.tv_name))
+        assertEquals("Finance", eve.field(R.id.tv_department))
         eve.performClick()
         assignFromTomorrow(main)
         assertEquals(listOf(7, 6), DeskServer.state.bookings.last().let { listOf(it.deskId, it.employeeId) })
@@ -59,9 +58,9 @@ class DeskAdminTest : AppTest() {
     fun aTeamLeadUnassignsAFixedDeskFromItsDetails() {
         val main = openFloorPlan("laura.lead")
         val row = details(main, 6).single()
-        assertEquals("Fred Fixed", row.findViewById<TextView>(R.id.deskDetailsUserNameTV).text.toString())
-        assertEquals("Assigned 08:00 - 18:00", row.findViewById<TextView>(R.id.deskDetailsInterval).text.toString())
-        assertEquals(main.getString(R.string.unassign), row.findViewById<TextView>(R.id.deskDetailsCancel).text.toString())
+        assertEquals("Fred Fixed", row.field(R.id.deskDetailsUserNameTV))
+        assertEquals("Assigned 08:00 - 18:00", row.field(R.id.deskDetailsInterval))
+        assertEquals(main.getString(R.string.unassign), row.field(R.id.deskDetailsCancel))
         row.findViewById<View>(R.id.deskDetailsCancel).performClick()
         confirm()
         waitFor("the unassignment") { lastToast() == main.getString(R.string.unassign_success) }
@@ -73,8 +72,8 @@ class DeskAdminTest : AppTest() {
     fun anAdminReleasesAnotherPersonsBookingFromDeskDetails() {
         val main = openFloorPlan("adam.admin")
         val row = details(main, 2).single()
-        assertEquals("Flora Flex", row.findViewById<TextView>(R.id.deskDetailsUserNameTV).text.toString())
-        assertEquals(main.getString(R.string.cancel), row.findViewById<TextView>(R.id.deskDetailsCancel).text.toString())
+        assertEquals("Flora Flex", row.field(R.id.deskDetailsUserNameTV))
+        assertEquals(main.getString(R.string.cancel), row.field(R.id.deskDetailsCancel))
         row.findViewById<View>(R.id.deskDetailsCancel).performClick()
         confirm()
         waitFor("the release") { lastToast() == main.getString(R.string.release_desk_success) }
@@ -116,7 +115,7 @@ class DeskAdminTest : AppTest() {
         val departments = latestDialog()!!.findViewById<RecyclerView>(R.id.rv_departments)
         waitFor("the departments") { departments.adapter!!.itemCount > 0 }
         val names = rows(departments)
-        assertEquals(DeskServer.state.departments.map { it.name }, names.map { it.findViewById<TextView>(R.id.tv_department).text.toString() })
+        assertEquals(DeskServer.state.departments.map { it.name }, names.map { it.field(R.id.tv_department) })
         assertEquals(1, serverDesk(4).type)
         names[2].performClick()
         waitFor("the dedicated desk") { main.desk(4).colour() == main.getColor(R.color.dedicated_desk_purple) }

@@ -44,9 +44,9 @@ class FloorplanTest : AppTest() {
         pickAction(main.getString(R.string.see_details))
         waitFor("the desk's details") { main.shown() is DeskDetailsFragment }
         val row = rows(main.findViewById(R.id.recyclerViewDeskDetails)).single()
-        assertEquals("Flora Flex", row.findViewById<TextView>(R.id.deskDetailsUserNameTV).text.toString())
-        assertEquals("Engineering", row.findViewById<TextView>(R.id.deskDetailsDepartment).text.toString())
-        assertEquals("Booked 00:00 - 23:59", row.findViewById<TextView>(R.id.deskDetailsInterval).text.toString())
+        assertEquals("Flora Flex", row.field(R.id.deskDetailsUserNameTV))
+        assertEquals("Engineering", row.field(R.id.deskDetailsDepartment))
+        assertEquals("Booked 00:00 - 23:59", row.field(R.id.deskDetailsInterval))
         assertEquals(View.GONE, row.findViewById<View>(R.id.deskDetailsCancel).visibility)
     }
 
@@ -99,7 +99,7 @@ class FloorplanTest : AppTest() {
         return rows(list)
     }
 
-    private fun View.text() = findViewById<TextView>(R.id.tv_item).text.toString()
+    private fun View.text() = field(R.id.tv_item)
 }
 
 /** Signs [user] in and opens the floor plan from the dashboard card. */

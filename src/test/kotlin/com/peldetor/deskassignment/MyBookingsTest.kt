@@ -33,7 +33,7 @@ class MyBookingsTest : AppTest() {
         return main to main.findViewById(R.id.myBookingsRecyclerView)!!
     }
 
-    private fun desks(list: RecyclerView) = rows(list).map { it.findViewById<TextView>(R.id.myBookingsDeskTV).text.toString() }
+    private fun desks(list: RecyclerView) = rows(list).map { it.field(R.id.myBookingsDeskTV) }
 
     @Test
     fun myBookedDesksListsTheNext30DaysAndReleasingOneReloadsTheList() {

@@ -2,7 +2,6 @@ package com.peldetor.deskassignment
 
 import android.view.View
 import android.widget.SearchView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.peldetor.deskassignment.features.dashboard.location.SelectCityFragment
 import com.peldetor.deskassignment.features.dashboard.location.SelectCountryFragment
@@ -66,8 +65,6 @@ class MyTeamTest : AppTest() {
 
     private fun flora() = DeskServer.state.employees.first { it.username == "flora.flex" }
 }
-
-fun View.field(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** Taps the row of list [list] whose [field] reads [name]. */
 fun AppTest.pick(main: MainActivity, list: Int, field: Int, name: String) {

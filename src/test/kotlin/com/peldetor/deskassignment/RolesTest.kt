@@ -18,7 +18,7 @@ class RolesTest : AppTest() {
 
     private fun MainActivity.list() = findViewById<RecyclerView>(R.id.rv_user_roles)
 
-    private fun MainActivity.roleShown(i: Int) = list().row(i).findViewById<TextView>(R.id.tv_role).text.toString()
+    private fun MainActivity.roleShown(i: Int) = list().row(i).field(R.id.tv_role)
 
     private fun openRoles(): MainActivity {
         val main = signIn("adam.admin").get()

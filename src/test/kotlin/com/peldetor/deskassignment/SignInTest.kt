@@ -3,7 +3,6 @@ package com.peldetor.deskassignment
 import android.hardware.biometrics.BiometricManager
 import android.view.View
 import android.widget.ImageButton
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.peldetor.deskassignment.features.about.AboutFragment
@@ -49,8 +48,8 @@ class SignInTest : AppTest() {
         assertEquals(employee("eve.employee").id, DeskServer.state.refreshTokens[UserManager.credentials!!.refreshToken])
         assertEquals("14", UserManager.currentSettings!!.maxAdvanceBookingDays)
         val cityCard = main.findViewById<View>(R.id.cityCard)
-        waitFor("the location card") { cityCard.findViewById<TextView>(R.id.mainTextView).text.toString() == "Lisbon" }
-        assertEquals("1st Floor", cityCard.findViewById<TextView>(R.id.bottomTextView).text.toString())
+        waitFor("the location card") { cityCard.field(R.id.mainTextView) == "Lisbon" }
+        assertEquals("1st Floor", cityCard.field(R.id.bottomTextView))
     }
 
     @Test
@@ -94,7 +93,7 @@ class SignInTest : AppTest() {
         val main = followToMain(login).get()
         assertEquals(201, employee("nora.newcomer").locationId)
         waitFor("the location card") {
-            main.findViewById<View>(R.id.cityCard).findViewById<TextView>(R.id.mainTextView).text.toString() == "Madrid"
+            main.card(R.id.cityCard, R.id.mainTextView) == "Madrid"
         }
     }
 
