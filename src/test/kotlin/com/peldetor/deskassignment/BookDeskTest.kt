@@ -118,6 +118,15 @@ class BookDeskTest : AppTest() {
         assertNull(lastToast())
         assertFalse(tapDay(days, 2))
         assertEquals(main.getString(R.string.settings_max_consecutive_days_exceeded, 2), lastToast())
+
+        // The server lets the admin book today beside the booking already held.
+        main.click(R.id.nextButton)
+        waitFor("the floor plan") { main.shownId() == R.id.floorplanFragment }
+        main.desk("A1").performClick()
+        pickAction(main.getString(R.string.book))
+        waitFor("the dashboard") { main.shownId() == R.id.navigation_dashboard && lastToast() == main.getString(R.string.booking_success) }
+        val booked = DeskServer.state.bookings.filter { it.employeeId == 4 }.map { it.deskId to it.start }
+        assertEquals(listOf(4 to today, 1 to today, 1 to today.plusDays(1)), booked)
     }
 
     @Test

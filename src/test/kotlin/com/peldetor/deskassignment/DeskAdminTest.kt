@@ -108,7 +108,8 @@ class DeskAdminTest : AppTest() {
         assertTrue(DeskServer.state.bookings.first { it.id == 1 }.canceled)
         waitFor("the grey desk") { main.desk(2).colour() == main.getColor(R.color.unavailable_desk_light_grey) }
 
-        main.desk(4).performClick()
+        // A5 is booked tomorrow: the forced Dedicated change keeps the department picked for it.
+        main.desk(5).performClick()
         pickAction(main.getString(R.string.change_status))
         latestDialog()!!.findViewById<View>(R.id.setDedicatedButton).performClick()
         idle()
@@ -116,10 +117,14 @@ class DeskAdminTest : AppTest() {
         waitFor("the departments") { departments.adapter!!.itemCount > 0 }
         val names = rows(departments)
         assertEquals(DeskServer.state.departments.map { it.name }, names.map { it.field(R.id.tv_department) })
-        assertEquals(1, serverDesk(4).type)
         names[2].performClick()
-        waitFor("the dedicated desk") { main.desk(4).colour() == main.getColor(R.color.dedicated_desk_purple) }
-        assertEquals(listOf(5, 3), serverDesk(4).let { listOf(it.type, it.departmentId) })
+        waitFor("the refusal") { (latestDialog() as? AlertDialog)?.isShowing == true }
+        assertEquals("Desk A5 has 1 booking(s) ahead. Change it anyway and cancel them?", (latestDialog() as AlertDialog).message())
+        assertEquals(1, serverDesk(5).type)
+        confirm()
+        waitFor("the dedicated desk") { main.desk(5).colour() == main.getColor(R.color.dedicated_desk_purple) }
+        assertEquals(listOf(5, 3), serverDesk(5).let { listOf(it.type, it.departmentId) })
+        assertTrue(DeskServer.state.bookings.first { it.id == 3 }.canceled)
     }
 
     /** Picks the start hour and tomorrow on the interval screen, then assigns; answers on the floor plan. */

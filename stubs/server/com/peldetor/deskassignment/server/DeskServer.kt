@@ -262,8 +262,9 @@ object DeskServer {
             throw Fail(400, "You can book from today up to ${setting("MaxAdvanceBookingDays")} days ahead")
         }
         val mine = bookedDays(me)
-        dates.find { it in mine }?.let { throw Fail(400, "You already have a booking on $it") }
+        // Facility Admins and Admins are exempt from the per-day and per-week limits, as in the app's time wizard.
         if (me.roles.none { it == 3 || it == 4 }) {
+            dates.find { it in mine }?.let { throw Fail(400, "You already have a booking on $it") }
             dates.find { d -> (mine + dates).count { sameWeek(it, d) } > maxDays }?.let { throw Fail(400, "You can book at most $maxDays days in the week of $it") }
         }
         return dates to span

@@ -83,6 +83,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
     var uniqueId = 111
     var selectedDesk: Desk? = null
     var selectedView: View? = null
+    var dedicatedDepartmentId: Int? = null
     var seeFloorPlanRequest: SeeFloorPlanRequest? = null
 
     var mapLegendDialog: MapLegendDialog? = null
@@ -264,7 +265,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
                 }
             } else {
                 // On failure the dialog offers to resend the same type with the third request
-                // argument set to true.
+                // argument set to true, and a Dedicated change with the department picked for it.
                 showChangeDeskStatusResponseDialog(message, selectedDesk?.id!!, deskType)
             }
 
@@ -761,7 +762,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
             setMessage(message)
             setPositiveButton(R.string.yes) { _: DialogInterface, _: Int ->
                 requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.VISIBLE
-                DeskManager.changeDeskType(requireContext(), ChangeDeskTypeRequest(deskId, deskType, true))
+                DeskManager.changeDeskType(requireContext(), ChangeDeskTypeRequest(deskId, deskType, true, if (deskType == 5) dedicatedDepartmentId else null))
             }
             setNegativeButton(R.string.no) { _: DialogInterface, _: Int ->
             }
@@ -870,6 +871,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
             it.mMessage.text = String.format(resources.getString(R.string.change_desk_type), selectedDesk?.deskName)
             it.setDepartmentId(selectedDesk?.departmentId)
             it.setOnDepartmentSelected { departmentId ->
+                dedicatedDepartmentId = departmentId
                 requireView().findViewById<View>(R.id.floorplanProgressBar).visibility = View.VISIBLE
                 DeskManager.changeDeskType(requireContext(), ChangeDeskTypeRequest(selectedDesk?.id!!, 5, false, departmentId))
             }
