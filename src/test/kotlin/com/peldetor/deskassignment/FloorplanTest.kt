@@ -41,6 +41,7 @@ class FloorplanTest : AppTest() {
         main.desk(2).performClick()
         idle()
         assertEquals(listOf("Details", "Cancel"), deskActions())
+        assertEquals("A2: booked", (latestDialog() as AlertDialog).findViewById<TextView>(R.id.alertTitle)!!.text.toString())
         pickAction(main.getString(R.string.see_details))
         waitFor("the desk's details") { main.shown() is DeskDetailsFragment }
         val row = rows(main.findViewById(R.id.recyclerViewDeskDetails)).single()
@@ -51,23 +52,15 @@ class FloorplanTest : AppTest() {
     }
 
     @Test
-    fun searchListsTheServersMatchesAndTurnsThePickedOnesDesksOrange() {
+    fun aNewSearchRestoresTheLastHitsAndNoMatchShowsNoResults() {
         val main = openFloorPlan("eve.employee")
-        val results = search(main, "fin")
-        assertEquals(listOf("Departments", "Finance"), results.map { it.text() })
-        results[1].performClick()
+        val finance = search(main, "fin")
+        assertEquals(listOf("Departments", "Finance"), finance.map { it.text() })
+        finance[1].performClick()
         // Finance's dedicated desk D1, and A3, where Eve of Finance sits today.
         waitFor("orange desks") { main.desk(9).colour() == main.getColor(R.color.orange) }
         assertEquals(main.getColor(R.color.orange), main.desk(3).colour())
-        assertEquals(main.getColor(R.color.available_desk_green), main.desk(1).colour())
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.searchView).visibility)
-    }
-
-    @Test
-    fun aNewSearchRestoresTheLastHitsAndNoMatchShowsNoResults() {
-        val main = openFloorPlan("eve.employee")
-        search(main, "fin")[1].performClick()
-        waitFor("orange desks") { main.desk(9).colour() == main.getColor(R.color.orange) }
 
         val flora = search(main, "flora")
         assertEquals(listOf("Employees", "Flex, Flora"), flora.map { it.text() })

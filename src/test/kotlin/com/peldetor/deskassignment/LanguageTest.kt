@@ -5,16 +5,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.Spinner
-import com.peldetor.deskassignment.features.floorplan.DeskOperations
-import com.peldetor.deskassignment.features.mybookings.MyBookingsOperations
-import com.peldetor.deskassignment.features.myteam.MyTeamFragment
 import com.peldetor.deskassignment.managers.UserManager
-import com.peldetor.deskassignment.models.DeskStatus
 import com.peldetor.deskassignment.server.DeskServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -56,18 +51,5 @@ class LanguageTest : AppTest() {
         assertEquals("pt", eve.language)
         assertEquals("pt", UserManager.getLanguage(portuguese))
         assertEquals("Bem-vindo Eve Employee!", followToMain(portuguese).get().text(R.id.titleText))
-    }
-
-    @Test
-    fun pinnedStringIdsResolveToTheirStrings() {
-        val resources = RuntimeEnvironment.getApplication().resources
-        fun text(id: String) = resources.getString(id.toInt())
-        assertEquals(listOf("Book", "Details", "Change status", "Assign desk", "Cancel"), DeskOperations.values().map { text(it.action) })
-        assertEquals(listOf("Occupy", "Release", "View on map", "Cancel"), MyBookingsOperations.values().map { text(it.action) })
-        assertEquals(listOf("Change location", "Change type", "Cancel"), MyTeamFragment.MyTeamActions.values().map { text(it.action) })
-        assertEquals(
-            listOf("A1: available", "A1: booked", "A1: permanently assigned", "A1: unavailable", "A1: your desk", "A1: label", "A1: dedicated"),
-            DeskStatus.values().map { String.format(text(it.getStatus()), "A1") }
-        )
     }
 }

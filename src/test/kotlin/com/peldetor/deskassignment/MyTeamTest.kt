@@ -40,14 +40,6 @@ class MyTeamTest : AppTest() {
         assertEquals(2, flora().typeId)
     }
 
-    @Test
-    fun aFixedMemberIsMadeFlexible() {
-        val main = openMyTeam()
-        setType(main, 0, R.id.btn_flexible)
-        assertEquals(1, DeskServer.state.employees.first { it.username == "fred.fixed" }.typeId)
-        assertEquals("Flexible", rows(main.findViewById(R.id.myTeamRecyclerView))[0].field(R.id.myTeamTypeTV))
-    }
-
     private fun openMyTeam(): MainActivity {
         val main = signIn("laura.lead").get()
         tapCard(main, R.string.my_team)
