@@ -132,6 +132,9 @@ fun View.field(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun MainActivity.card(card: Int, field: Int): String = findViewById<View>(card).field(field)
 
+/** Carries out the change of screen just asked for at once, before any reply already on its way is handled. */
+fun MainActivity.navigateNow() = supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.executePendingTransactions()
+
 /** The destination id of the fragment on top of the navigation host. */
 fun MainActivity.shownId(): Int? = androidx.navigation.Navigation.findNavController(this, R.id.nav_host_fragment).currentDestination?.id
 
@@ -143,10 +146,7 @@ fun AppTest.rows(list: RecyclerView): List<View> {
     return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
 }
 
-/**
- * Taps a card once the dashboard has loaded: a tap while today's bookings load is lost or opens a screen twice,
- * and a location answer that comes after the dashboard is left fails on its missing cards.
- */
+/** Taps a card once the dashboard has loaded: a tap while today's bookings load is lost or opens a screen twice. */
 fun AppTest.tapCard(main: MainActivity, title: Int) {
     settle(main)
     val card = rows(main.findViewById(R.id.recyclerViewDashboard)).first { it.findViewById<TextView>(R.id.cardTitle).text == main.getString(title) }
@@ -183,11 +183,12 @@ fun AppTest.confirm() {
     idle()
 }
 
-/** Picks [action] in the latest list dialog (ActionPickerDialogFragment). */
-fun AppTest.pickAction(action: String) {
+/** Picks [action] in the latest list dialog (ActionPickerDialogFragment), and does [then] before the app's next turn. */
+fun AppTest.pickAction(action: String, then: () -> Unit = {}) {
     waitFor("the action $action") { (latestDialog() as? AlertDialog)?.listView?.adapter?.let { a -> (0 until a.count).any { a.getItem(it) == action } } == true }
     val list = (latestDialog() as AlertDialog).listView
     list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == action }, 0)
+    then()
     idle()
 }
 

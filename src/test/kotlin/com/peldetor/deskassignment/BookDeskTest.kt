@@ -7,6 +7,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.peldetor.deskassignment.features.floorplan.DeskDetailsFragment
 import com.peldetor.deskassignment.server.DeskServer
 import com.peldetor.deskassignment.server.DeskState.Booking
 import org.junit.Assert.assertEquals
@@ -86,6 +87,19 @@ class BookDeskTest : AppTest() {
         waitFor("the dashboard") { main.shownId() == R.id.navigation_dashboard && lastToast() == main.getString(R.string.feeling_lucky_alert_message) }
         val booking = DeskServer.state.bookings.single { it.employeeId == 1 }
         assertEquals(listOf(2, tomorrow), listOf(booking.deskId, booking.start))
+    }
+
+    @Test
+    fun aDesksDetailsForOneDayFrom9ListThatDaysBookingsOnly() {
+        val dayAfter = today.plusDays(2)
+        DeskServer.state.bookings.add(Booking(100, deskId = 5, employeeId = 2, start = dayAfter, end = dayAfter))
+        // The pickers start at 9:00 for one hour; tomorrow Eve has A5.
+        val main = openFloorPlanForTomorrow("laura.lead")
+        main.desk("A5").performClick()
+        pickAction(main.getString(R.string.see_details))
+        waitFor("the desk's details") { main.shown() is DeskDetailsFragment }
+        endCalls()
+        assertEquals(listOf("Eve Employee"), rows(main.findViewById(R.id.recyclerViewDeskDetails)).map { it.field(R.id.deskDetailsUserNameTV) })
     }
 
     @Test

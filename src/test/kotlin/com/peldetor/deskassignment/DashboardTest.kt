@@ -37,6 +37,19 @@ class DashboardTest : AppTest() {
     }
 
     @Test
+    fun theDashboardsAnswersThatComeAfterItIsLeftAreDropped() {
+        val main = signIn("eve.employee")
+        settle(main.get())
+        val guide = rows(main.get().findViewById(R.id.recyclerViewDashboard)).first { it.field(R.id.cardTitle) == main.get().getString(R.string.user_guide) }
+        // Back in the app, the dashboard reloads its location and today's bookings; the user guide opens before they come.
+        main.pause().resume()
+        guide.performClick()
+        main.get().navigateNow()
+        endCalls()
+        assertEquals(R.id.userManualFragment, main.get().shownId())
+    }
+
+    @Test
     fun badgeShowsTheServersUnreadCountHiddenAtZeroAndCappedOver99() {
         val main = signIn("eve.employee").get()
         val badge = { main.findViewById<TextView>(R.id.tv_notif_count) }

@@ -12,6 +12,7 @@ import com.peldetor.deskassignment.features.floorplan.DeskDetailsFragment
 import com.peldetor.deskassignment.features.floorplan.FloorplanFragment
 import com.peldetor.deskassignment.server.DeskServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.LocalDate
@@ -31,7 +32,8 @@ class DeskAdminTest : AppTest() {
         assignFromTomorrow(main)
 
         val assignment = DeskServer.state.bookings.last()
-        assertEquals(listOf(7, 2, true, LocalDate.now().plusDays(1), null, "09:00", "21:00"), with(assignment) {
+        // The hour pickers start at 9:00 for one hour.
+        assertEquals(listOf(7, 2, true, LocalDate.now().plusDays(1), null, "09:00", "10:00"), with(assignment) {
             listOf(deskId, employeeId, permanent, start, end, startHour, endHour)
         })
     }
@@ -44,8 +46,12 @@ class DeskAdminTest : AppTest() {
         waitFor("the employee search") { main.shown() is AdminAssignUserSelectFragment }
         val list = main.findViewById<RecyclerView>(R.id.employeeSearchRecyclerView)
         assertEquals(DeskServer.state.employees.size, rows(list).size)
+        // "e" is cancelled by "eve" at once, and that is no error.
+        main.findViewById<SearchView>(R.id.employeeSearchView).setQuery("e", false)
         main.findViewById<SearchView>(R.id.employeeSearchView).setQuery("eve", false)
         waitFor("the search") { list.adapter!!.itemCount == 1 }
+        endCalls()
+        assertNotEquals(main.getString(R.string.error_employees), lastToast())
         val eve = rows(list).single()
         assertEquals("Employee, Eve", eve.field(R.id.tv_name))
         assertEquals("Finance", eve.field(R.id.tv_department))

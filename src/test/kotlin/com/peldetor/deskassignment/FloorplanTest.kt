@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peldetor.deskassignment.features.floorplan.DeskDetailsFragment
 import com.peldetor.deskassignment.features.floorplan.FloorCanvasView
 import com.peldetor.deskassignment.features.floorplan.FloorplanFragment
+import com.peldetor.deskassignment.helpers.Line
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,8 +37,11 @@ class FloorplanTest : AppTest() {
         val plan = main.findViewById<ConstraintLayout>(R.id.floorPlan)
         val canvas = FloorCanvasView::class.java.getDeclaredField("extraCanvas").apply { isAccessible = true }
             .get(plan.children.filterIsInstance<FloorCanvasView>().single()) as Canvas
-        val lines = shadowOf(canvas).let { c -> (0 until c.linePaintHistoryCount).map { c.getDrawnLine(it).paint.color } }
-        assertEquals((List(5) { R.color.wall_color } + List(2) { R.color.door_color } + List(2) { R.color.window_color }).map { main.getColor(it) }, lines)
+        val lines = shadowOf(canvas).let { c -> (0 until c.linePaintHistoryCount).map { c.getDrawnLine(it).paint } }
+        assertEquals((List(5) { R.color.wall_color } + List(2) { R.color.door_color } + List(2) { R.color.window_color }).map { main.getColor(it) }, lines.map { it.color })
+        // Thickness in room units over room units per pixel: the 1000-unit room fills the screen's width.
+        val unitsPerPixel = 1000.0 / main.resources.displayMetrics.widthPixels
+        assertEquals(listOf(8, 8, 8, 8, 6, 8, 6, 8, 8).map { (it / unitsPerPixel).toInt().toFloat() }, lines.map { it.strokeWidth })
 
         main.desk(2).performClick()
         idle()
@@ -80,6 +85,15 @@ class FloorplanTest : AppTest() {
         main.findViewById<SearchView>(R.id.searchView).setQuery("zzz", false)
         waitFor("no results") { lastToast() == main.getString(R.string.no_results) }
         assertEquals(0, main.findViewById<RecyclerView>(R.id.rv_search_results).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aSegmentAtTheStartOrEndOfALineRunsInTheLinesDirection() {
+        // Right to left, so the segment of size 2 at the middle runs from x 5 to 3, or ends at 5 coming from 7.
+        val line = Line(10f, 0f, 0f, 0f)
+        val ends = { l: Line -> floatArrayOf(l.start.x, l.start.y, l.end.x, l.end.y) }
+        assertArrayEquals(floatArrayOf(5f, 0f, 3f, 0f), ends(line.getSegment(0.5f, 2f, Line.Alignment.START)), 1e-4f)
+        assertArrayEquals(floatArrayOf(7f, 0f, 5f, 0f), ends(line.getSegment(0.5f, 2f, Line.Alignment.END)), 1e-4f)
     }
 
     /** Opens the search from the menu, types [query] and answers the suggestion rows. */

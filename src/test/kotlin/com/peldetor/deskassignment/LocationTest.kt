@@ -27,6 +27,17 @@ class LocationTest : AppTest() {
     }
 
     @Test
+    fun aLocationReplyThatComesAfterTheFloorsAreLeftIsDropped() {
+        val main = openFloors()
+        rows(main.findViewById(R.id.recyclerViewFloor)).first { it.field(R.id.name) == "2nd Floor" }.performClick()
+        main.onBackPressed()
+        main.navigateNow()
+        endCalls()
+        assertEquals(R.id.navigation_dashboard, main.shownId())
+        assertEquals(102, DeskServer.state.employees.first { it.username == "eve.employee" }.locationId)
+    }
+
+    @Test
     fun theMenuDialogsButtonsLeadToTheCountryOrTheCityList() {
         val main = openFloors()
         changeLocation(main, R.id.btn_change_country)

@@ -66,6 +66,15 @@ class MyBookingsTest : AppTest() {
     }
 
     @Test
+    fun anOccupyReplyThatComesAfterLeavingMyBookingsIsDropped() {
+        val (main, list) = openMyBookings()
+        rows(list)[0].performClick()
+        pickAction(main.getString(R.string.occupy)) { main.onBackPressed(); main.navigateNow() }
+        endCalls()
+        assertEquals(R.id.navigation_dashboard, main.shownId())
+    }
+
+    @Test
     fun viewOnMapMarksMyDeskOnItsFloorAndOffersTheLegend() {
         val (main, list) = openMyBookings()
         rows(list)[1].performClick()

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.peldetor.deskassignment.features.notifications.NotificationsDetailsFragment
 import com.peldetor.deskassignment.features.notifications.NotificationsFragment
+import com.peldetor.deskassignment.features.notifications.NotificationsRecyclerAdapter
 import com.peldetor.deskassignment.server.DeskServer
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -52,6 +53,11 @@ class NotificationsTest : AppTest() {
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.notificationsSwipeRefresh)
         pullToRefresh(main, R.id.notificationsSwipeRefresh)
         waitFor("the refreshed first page") { list.adapter!!.itemCount == 10 && !swipe.isRefreshing }
+        // A row tapped after the list is replaced and before it is laid out again has no position: the tap is dropped.
+        (list.adapter as NotificationsRecyclerAdapter).let { it.setNotificationsList(it.listOfItems) }
+        list.getChildAt(0).performClick()
+        idle()
+        assertTrue(main.shown() is NotificationsFragment)
 
         assertTrue(list.bold(0))
         main.openRow(0)

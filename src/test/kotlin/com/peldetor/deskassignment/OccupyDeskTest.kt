@@ -2,6 +2,7 @@ package com.peldetor.deskassignment
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +13,7 @@ import com.peldetor.deskassignment.features.scanQR.TextInputDialog
 import com.peldetor.deskassignment.server.DeskServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -55,6 +57,11 @@ class OccupyDeskTest : AppTest() {
         val main = openScanner()
         shadowOf(main).clickMenuItem(R.id.keyboardMenuItem)
         val input = latestDialog() as TextInputDialog
+        var cancels = 0
+        input.onCancelClicked = input.onCancelClicked.let { cancel -> { cancels++; cancel?.invoke() } }
+        input.findViewById<View>(R.id.btn_cancel).performClick()
+        assertEquals(1, cancels)
+        shadowOf(main).clickMenuItem(R.id.keyboardMenuItem)
         input.findViewById<View>(R.id.btn_confirm).performClick()
         idle()
         assertEquals(main.getString(R.string.enter_code), lastToast())
@@ -65,6 +72,34 @@ class OccupyDeskTest : AppTest() {
         input.findViewById<View>(R.id.btn_confirm).performClick()
         waitForAlert("This code doesn't belong to desk A3")
         assertFalse(confirmed())
+    }
+
+    @Test
+    fun aConfirmationThatComesAfterTheScannerIsLeftIsDropped() {
+        val main = openScanner()
+        shadowOf(main).clickMenuItem(R.id.keyboardMenuItem)
+        val input = latestDialog() as TextInputDialog
+        input.findViewById<EditText>(R.id.et_input).setText("A3-1958")
+        input.findViewById<View>(R.id.btn_confirm).performClick()
+        main.onBackPressed()
+        main.navigateNow()
+        endCalls()
+        assertEquals(R.id.navigation_dashboard, main.shownId())
+        assertTrue(confirmed())
+    }
+
+    @Test
+    fun aCameraPromptTheUserHasBlockedIsAskedOnceNotOnEveryResume() {
+        val main = signIn("eve.employee")
+        tapCard(main.get(), R.string.occupy_desk)
+        waitFor("the scanner") { main.get().shownId() == R.id.myScanQrCodeFragment }
+        val asked = shadowOf(main.get()).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        // A blocked prompt is denied at once, and the app resumes.
+        main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        main.pause().resume()
+        idle()
+        assertSame(asked, shadowOf(main.get()).lastRequestedPermission)
     }
 
     @Test

@@ -96,9 +96,10 @@ class HourPickerView @JvmOverloads constructor(context: Context,
             coroutine = GlobalScope.launch { calculateInterval() }
         }
 
-        findViewById<NumberPicker>(R.id.endHourPicker).value = maxBookingHours
         findViewById<NumberPicker>(R.id.endHourPicker).minValue = 1
         findViewById<NumberPicker>(R.id.endHourPicker).maxValue = maxBookingHours
+        // Set after the range, which would otherwise clamp it: the duration starts at one hour.
+        findViewById<NumberPicker>(R.id.endHourPicker).value = maxBookingHours
         // Durations are listed in descending order, so picker value v means (max - v + 1) hours
         findViewById<NumberPicker>(R.id.endHourPicker).displayedValues = Array(maxBookingHours) { i -> String.format("%dH", maxBookingHours - i) }
         findViewById<NumberPicker>(R.id.endHourPicker).wrapSelectorWheel = true

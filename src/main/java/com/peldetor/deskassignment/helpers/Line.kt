@@ -3,7 +3,7 @@ package com.peldetor.deskassignment.helpers
 import android.graphics.PointF
 import android.os.Parcel
 import android.os.Parcelable
-import kotlin.math.atan
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -24,9 +24,9 @@ class Line(val x1: Float, val y1: Float, val x2: Float, val y2: Float) : Parcela
         start = PointF(x1, y1)
         end = PointF(x2, y2)
         vect = PointF(end.x - start.x, end.y - start.y)
-        // Derived from the slope ratio. When vect.x is 0 and vect.y is not, the ratio is infinite
-        // and atan gives ±π/2, a vertical line.
-        angle = atan(vect.y / vect.x).toFloat()
+        // The direction from start to end, so a line running leftwards gives an angle near ±π.
+        // When vect.x is 0 and vect.y is not, atan2 gives ±π/2, a vertical line.
+        angle = atan2(vect.y, vect.x)
     }
 
     /**
@@ -51,8 +51,6 @@ class Line(val x1: Float, val y1: Float, val x2: Float, val y2: Float) : Parcela
                 end = PointF(end.x + midVect.x, end.y + midVect.y)
             }
             Alignment.START -> {
-                start.x += vect.x
-                start.y += vect.y
                 end = PointF(start.x + vect.x, start.y + vect.y)
             }
             Alignment.END -> {

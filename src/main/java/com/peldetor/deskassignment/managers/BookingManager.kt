@@ -265,7 +265,7 @@ object BookingManager {
             }
 
             override fun onFailure(call: Call<ArrayList<Department>>, t: Throwable) {
-                ErrorManager.onErrorResponse?.invoke(context.getString(R.string.error_results))
+                ErrorManager.onErrorResponse?.invoke(context.getString(R.string.error_department_results))
             }
         })
     }

@@ -80,7 +80,8 @@ object EmployeeManager {
 
         call.enqueue(object : Callback<MutableList<UserLight>> {
             override fun onFailure(call: Call<MutableList<UserLight>>, t: Throwable) {
-                ErrorManager.onErrorResponse?.invoke(context.getString(R.string.error_employees))
+                // A search cancelled by a newer one is not an error.
+                if (!call.isCanceled) ErrorManager.onErrorResponse?.invoke(context.getString(R.string.error_employees))
             }
 
             override fun onResponse(call: Call<MutableList<UserLight>>, response: retrofit2.Response<MutableList<UserLight>>) {

@@ -309,6 +309,27 @@ class DashboardFragment : Fragment() {
         }
     }
 
+    /**
+     * The callbacks set in onResume are dropped, so a late response does not reach this fragment
+     * once it has left the screen. The next resume sets them again and reloads the dashboard.
+     */
+    override fun onPause() {
+        super.onPause()
+        ErrorManager.onErrorResponse = null
+        LocationManager.onLocationInfoResponse = null
+        LocationManager.onLocationsResponse = null
+        BookingManager.onFloorPlanResponse = null
+        BookingManager.onMyBookedDesksResponse = null
+        BookingManager.onReleaseResponse = null
+        UserManager.onGetMyTeamResponse = null
+        SettingsManager.onGettingSettingsResponse = null
+        EmployeeManager.onEmployeesResponse = null
+        EmployeeManager.onEmployeeResponse = null
+        NotificationsManager.onGetNotifications = null
+        UserManager.onLogoutResponse = null
+        UserManager.onChangeLanguageResponse = null
+    }
+
     private fun disableDashboardButtons(all:Boolean){
 
         val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerViewDashboard)

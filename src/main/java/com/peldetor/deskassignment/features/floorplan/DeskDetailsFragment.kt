@@ -137,7 +137,7 @@ class DeskDetailsFragment : Fragment() {
                             NotificationsManager.getDisplayDateFormat(
                                 booking.startDate,
                                 "yyyy-MM-dd\'T\'HH:mm:ss",
-                                "MMMM dd, YYY"
+                                "MMMM dd, yyy"
                             ),
                             booking.startHour,
                             booking.endHour

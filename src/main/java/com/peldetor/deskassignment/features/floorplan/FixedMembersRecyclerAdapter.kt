@@ -43,7 +43,7 @@ class FixedMembersRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
             // report the name currently bound.
             itemView.setOnClickListener {
                 onItemClick?.let {
-                    it(listOfItems[adapterPosition])
+                    if (adapterPosition != RecyclerView.NO_POSITION) it(listOfItems[adapterPosition])
                 }
             }
         }

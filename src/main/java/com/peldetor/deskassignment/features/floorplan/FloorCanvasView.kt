@@ -59,9 +59,9 @@ class FloorCanvasView(context: Context) : View(context) {
         if (::extraBitmap.isInitialized) {
             extraBitmap.recycle() // needed when recreating the bitmap
         }
-        // createBitmap throws if width or height is 0. The new bitmap discards everything drawn
-        // before.
-        extraBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        // createBitmap throws if width or height is 0, so a collapsed view keeps a 1 px bitmap. The
+        // new bitmap discards everything drawn before.
+        extraBitmap = Bitmap.createBitmap(maxOf(width, 1), maxOf(height, 1), Bitmap.Config.ARGB_8888)
         extraCanvas = Canvas(extraBitmap)
 
         // Transparency: you need to explicitly cast a color to a 4 byte field.

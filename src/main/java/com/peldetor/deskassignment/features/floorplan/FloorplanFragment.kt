@@ -58,7 +58,6 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 
 class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialogListener {
 
@@ -541,7 +540,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
             stopX,
             startY,
             stopY,
-            drawableObject.thickness / unitWidth.toInt(),
+            (drawableObject.thickness / unitWidth).toInt(),
             lineColor
         )
     }
@@ -810,7 +809,7 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
                     maxDate.hours = endHours[0].toInt()
 
                     // A single-day booking that ends before it starts runs into the next day
-                    if (dates.size == 1 && startHours[0] > endHours[0]) {
+                    if (dates.size == 1 && startHours[0].toInt() > endHours[0].toInt()) {
                         maxDate.date = maxDate.date + 1
                     }
 
@@ -822,7 +821,6 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
                     // Without a booking request, details cover from now until 23:59 today.
                     val _tempCal = Calendar.getInstance()
                     val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
-                    sdf.timeZone = TimeZone.getTimeZone("UTC")
 
                     var dateTo: String?
                     val dateFrom: String? = sdf.format(_tempCal.time)

@@ -100,6 +100,16 @@ class MyBookingsFragment : Fragment(), ActionPickerDialogFragment.OperationsDial
     }
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // The managers outlive this screen, so a late response must not reach its destroyed view.
+    ErrorManager.onErrorResponse = null
+    BookingManager.onConfirmIntervalResponse = null
+    BookingManager.onReleaseResponse = null
+    BookingManager.onMyBookedDesksResponse = null
+    BookingManager.onFloorPlanResponse = null
+  }
+
   private fun initView() {
     // Print the greetings with bold
     val greetingMsg = getString(R.string.my_bookings_greeting)

@@ -47,7 +47,7 @@ class MyBookingsRecyclerAdapter(context: Context?) : RecyclerView.Adapter<Recycl
             // Set once per holder. The item is looked up at click time, so a recycled holder
             // reports the row it currently shows.
             itemView.setOnClickListener{
-                onItemClick?.invoke(listOfItems[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(listOfItems[adapterPosition])
             }
         }
 

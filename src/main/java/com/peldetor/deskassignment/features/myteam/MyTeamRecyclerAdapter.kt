@@ -44,7 +44,7 @@ class MyTeamRecyclerAdapter(val context: Context) :
 
         init {
             itemView.setOnClickListener {
-                onItemClick?.invoke(listOfItems[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(listOfItems[adapterPosition])
             }
         }
 

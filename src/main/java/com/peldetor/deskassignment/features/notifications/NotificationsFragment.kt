@@ -130,11 +130,12 @@ class NotificationsFragment : Fragment() {
 
         view!!.notificationsSwipeRefresh.setOnRefreshListener {
             view!!.notificationsSwipeRefresh.isRefreshing = true
-            pageNumber = 0
+            // Page 0 is asked for without resetting pageNumber, so a failed refresh keeps the
+            // paging of the list still shown.
             getNotificationsCall =
                 NotificationsManager.getNotifications(
                     requireContext(),
-                    pageNumber
+                    0
                 )
             view!!.notificationsProgressBar.visibility = View.VISIBLE
         }
@@ -175,9 +176,9 @@ class NotificationsFragment : Fragment() {
 
             // A refresh or mark-all reload replaces the list; otherwise the page is appended
             if (swipeRefreshed || reloadingList) {
-                // Replacing loads always request page 0, so after they land the counter moves on.
-                // Refresh sets 0, this makes it 1, and the next scroll to the end asks for page 1.
-                pageNumber++
+                // Replacing loads always request page 0, so after they land the next scroll to the
+                // end asks for page 1.
+                pageNumber = 1
                 with(view!!) {
                     notificationsProgressBar.visibility = View.GONE
                     notificationsViewModel.notifications.value = notifications
@@ -218,11 +219,10 @@ class NotificationsFragment : Fragment() {
 
         NotificationsManager.onAllNotificationsUpdated = {
             // Mark-all can change every page, so loading starts over from page 0.
-            pageNumber = 0
             getNotificationsCall =
                 NotificationsManager.getNotifications(
                     requireContext(),
-                    pageNumber
+                    0
                 )
         }
 

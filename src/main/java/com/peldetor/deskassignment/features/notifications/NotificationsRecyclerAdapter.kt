@@ -42,7 +42,7 @@ class NotificationsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
             // Set once per holder; the item is looked up at click time, so a recycled holder
             // reports its current row.
             itemView.setOnClickListener {
-                onItemClick?.invoke(listOfItems[adapterPosition], adapterPosition)
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(listOfItems[adapterPosition], adapterPosition)
             }
         }
 

@@ -57,8 +57,9 @@ class MyRolesFragment : Fragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun initView() {
-        // This is copied into a mutable list so later pages can be appended and rows replaced.
-        userList = ArrayList(rolesArgs.employeesResponse.toList())
+        // This is copied into a mutable list so later pages can be appended and rows replaced. A
+        // recreated view keeps the pages and edits already loaded, which pageNumber counts.
+        userList = userList ?: ArrayList(rolesArgs.employeesResponse.toList())
 
         val adapter = RolesRecyclerAdapter(context)
         adapter.userList = userList!!

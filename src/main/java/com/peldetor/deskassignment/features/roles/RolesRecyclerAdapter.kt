@@ -29,8 +29,8 @@ class RolesRecyclerAdapter(var context: Context?) : RecyclerView.Adapter<Recycle
         init {
             itemView.setOnClickListener{
                 // adapterPosition is RecyclerView.NO_POSITION (-1) if the item was removed before
-                // the click is handled; it is passed on unchanged.
-                onItemClicked?.invoke(adapterPosition)
+                // the click is handled; such a click is dropped.
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClicked?.invoke(adapterPosition)
             }
         }
 

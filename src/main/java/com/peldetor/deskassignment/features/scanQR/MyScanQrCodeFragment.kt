@@ -16,7 +16,6 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
@@ -39,6 +38,11 @@ class MyScanQrCodeFragment : Fragment() {
      */
     private var isWaitingResponse = false
     private val REQUEST_CAMERA_PERMISSION_CODE = 1323
+    /**
+     * Set once the camera permission is asked for. A prompt the user has blocked is denied at once,
+     * and the resume that follows must not ask again.
+     */
+    private var isPermissionRequested = false
 
     private lateinit var codeScanner: CodeScanner
 
@@ -91,12 +95,12 @@ class MyScanQrCodeFragment : Fragment() {
                 if (shouldShowPermissionsAlert) {
                     showPermissionsAlert()
                 }
-            } else {
-                // Also issued when no rationale is due, either on first use or after the user
-                // blocked further prompts. In the latter case the request can be denied without
+            } else if (!isPermissionRequested) {
+                // Issued once when no rationale is due, either on first use or after the user
+                // blocked further prompts. In the latter case the request is denied without
                 // showing any dialog.
-                ActivityCompat.requestPermissions(
-                    requireActivity(),
+                isPermissionRequested = true
+                requestPermissions(
                     arrayOf(android.Manifest.permission.CAMERA),
                     REQUEST_CAMERA_PERMISSION_CODE
                 )
@@ -170,7 +174,7 @@ class MyScanQrCodeFragment : Fragment() {
                 requireContext(),
                 android.Manifest.permission.CAMERA
             )
-            if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission == PackageManager.PERMISSION_GRANTED && !isWaitingResponse) {
                 codeScanner.startPreview()
             }
         }
@@ -260,8 +264,8 @@ class MyScanQrCodeFragment : Fragment() {
             }
         }
         inputDialog!!.onCancelClicked = {
-            // Passing false resumes the preview or asks for the permission again, without showing
-            // the settings alert on top of the screen.
+            // Passing false resumes the preview, or asks for the permission if it was never asked,
+            // without showing the settings alert on top of the screen.
             checkCameraPermission(false)
         }
     }
@@ -287,6 +291,13 @@ class MyScanQrCodeFragment : Fragment() {
             }
         }
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The managers outlive this screen, so a late response must not reach its destroyed view.
+        ErrorManager.onErrorResponse = null
+        BookingManager.onConfirmResponse = null
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -37,7 +37,7 @@ class TextInputDialog(
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.btn_cancel -> {
-                dismiss()
+                super.dismiss()
                 onCancelClicked?.invoke()
             }
             R.id.btn_confirm -> {

@@ -46,8 +46,9 @@ class FileDownloader(okHttpClient: OkHttpClient) {
                         total += count.toLong()
                         count = input.read(data)
                         // Emitted after the next read, so the last value follows end of stream.
-                        // For example, 16384 of 16384 bytes gives 100.
-                        emitter.onNext((total * 100 / length).toInt())
+                        // For example, 16384 of 16384 bytes gives 100. An unknown length (-1)
+                        // reports no progress.
+                        if (length > 0) emitter.onNext((total * 100 / length).toInt())
                     }
                 }
             } else {

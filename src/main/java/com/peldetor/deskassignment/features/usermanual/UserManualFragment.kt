@@ -30,7 +30,7 @@ class UserManualFragment : Fragment() {
     private val fileDownloader by lazy { FileDownloader(OkHttpClient.Builder().build()) }
     private var pdfReader: PdfReader? = null
     /**
-     * Starts disposed so onDestroy can dispose it unconditionally, even if no download began.
+     * Starts disposed so onDestroyView can dispose it unconditionally, even if no download began.
      */
     private var disposable: Disposable = Disposables.disposed()
 
@@ -67,7 +67,7 @@ class UserManualFragment : Fragment() {
                 requireView().findViewById<View>(R.id.pdfDownloadProgressBar).visibility = View.GONE
                 Toast.makeText(requireContext(), "Complete Downloaded", Toast.LENGTH_SHORT).show()
                 // Opened only on completion, so the file is fully written. It is stored in
-                // pdfReader so onDestroy can close it.
+                // pdfReader so onDestroyView can close it.
                 val reader = PdfReader(file)
                 (requireView().findViewById<ViewPager2>(R.id.pdf_view_pager).adapter as PageAdaptor)
                     .setupPdfRenderer(reader)
@@ -81,8 +81,9 @@ class UserManualFragment : Fragment() {
         ) { tab, position -> tab.text = "${position + 1}" }.attach()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    // The download and the reader belong to the view; a recreated view starts its own.
+    override fun onDestroyView() {
+        super.onDestroyView()
         disposable.dispose()
         pdfReader?.close()
     }

@@ -194,6 +194,14 @@ class SelectFloorFragment: Fragment() { // Fragment responsible for displaying f
         return list
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The managers outlive this screen, so a late response must not reach its destroyed view.
+        ErrorManager.onErrorResponse = null
+        LocationManager.onLocationChangedResponse = null
+        LocationManager.onLocationInfoResponse = null
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Clears items left by the host or earlier fragments, so at most the change-location entry
         // shows.
