@@ -93,10 +93,7 @@ object BookingManager {
                     // The raw days are mapped to display models before the listener sees them.
                     onDaysResponse?.invoke(convertToDayModel(daysResponse))
                 } else {
-                    // The cast to Response<Any> only serves the shared handler, which reads
-                    // nothing but the status code and the error body. The body type never matters
-                    // there.
-                    handleError(response as Response<Any>, context.getString(R.string.error_days))
+                    handleError(response, context.getString(R.string.error_days))
                 }
             }
 
@@ -123,7 +120,7 @@ object BookingManager {
                     // delivered.
                     onFloorPlanResponse?.invoke(convertToRoomModel(roomResponse))
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_floorplan))
+                    handleError(response, context.getString(R.string.error_floorplan))
                 }
 
             }
@@ -151,7 +148,7 @@ object BookingManager {
                 if (roomResponse != null) {
                     onFloorPlanResponse?.invoke(convertToRoomModel(roomResponse))
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_floorplan))
+                    handleError(response, context.getString(R.string.error_floorplan))
                 }
             }
 
@@ -179,7 +176,7 @@ object BookingManager {
                 if (roomResponse != null) {
                     onFloorPlanResponse?.invoke(convertToRoomModel(roomResponse))
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_floorplan))
+                    handleError(response, context.getString(R.string.error_floorplan))
                 }
             }
 
@@ -210,7 +207,7 @@ object BookingManager {
                     val searchResult = convertToSearchResult(searchSugestions)
                     onSugestionsResponse?.invoke(searchResult)
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_searching))
+                    handleError(response, context.getString(R.string.error_searching))
                 }
             }
 
@@ -237,7 +234,7 @@ object BookingManager {
                 if (idList != null) {
                     onSearchRespons?.invoke(idList)
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_results))
+                    handleError(response, context.getString(R.string.error_results))
                 }
             }
 
@@ -260,7 +257,7 @@ object BookingManager {
                 if (departments != null) {
                     onDepartmentsResponse?.invoke(departments)
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_department_results))
+                    handleError(response, context.getString(R.string.error_department_results))
                 }
             }
 
@@ -280,7 +277,7 @@ object BookingManager {
                 if (response.isSuccessful) {
                     onBookResponse?.invoke()
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_booking))
+                    handleError(response, context.getString(R.string.error_booking))
                 }
             }
 
@@ -299,7 +296,7 @@ object BookingManager {
                 if (response.isSuccessful) {
                     onFeelingLuckyResponse?.invoke()
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_feeling_lucky))
+                    handleError(response, context.getString(R.string.error_feeling_lucky))
                 }
             }
 
@@ -327,7 +324,7 @@ object BookingManager {
                 if (responseList != null) {
                     onMyBookedDesksResponse?.invoke(responseList)
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_my_booked_desks))
+                    handleError(response, context.getString(R.string.error_my_booked_desks))
                 }
             }
 
@@ -352,7 +349,7 @@ object BookingManager {
                 if (responseList != null) {
                     onMyBookedDesksResponse?.invoke(responseList)
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_my_booked_desks))
+                    handleError(response, context.getString(R.string.error_my_booked_desks))
                 }
             }
 
@@ -376,7 +373,7 @@ object BookingManager {
                 if (responseList != null) {
                     onMyBookedDesksHistoryResponse?.invoke(responseList)
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_my_booked_desks_history))
+                    handleError(response, context.getString(R.string.error_my_booked_desks_history))
                 }
             }
 
@@ -395,7 +392,7 @@ object BookingManager {
                 if (response.isSuccessful) {
                     onReleaseResponse?.invoke()
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_release_desk))
+                    handleError(response, context.getString(R.string.error_release_desk))
                 }
             }
 
@@ -418,7 +415,7 @@ object BookingManager {
                 if (response.isSuccessful) {
                     onConfirmIntervalResponse?.invoke()
                 } else {
-                    handleError(response as Response<Any>, context.getString(R.string.error_confirming))
+                    handleError(response, context.getString(R.string.error_confirming))
                 }
             }
 
@@ -442,7 +439,7 @@ object BookingManager {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.isSuccessful) {
                     onConfirmResponse?.invoke()
-                } else handleError(response as Response<Any>, context.getString(R.string.error_confirming))
+                } else handleError(response, context.getString(R.string.error_confirming))
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {

@@ -37,9 +37,7 @@ object DeskManager {
                         deskDetailsResponse?.let {
                             onDeskDetailsResponse?.invoke(deskDetailsResponse)
                         } ?: run {
-                            // handleError's parameter type is Response<Void?>, and this cast is
-                            // unchecked because of type erasure.
-                            BookingManager.handleError(response as Response<Void?>, context.getString(R.string.error_desk_details))
+                            BookingManager.handleError(response, context.getString(R.string.error_desk_details))
                         }
                     }
                 })
@@ -69,7 +67,7 @@ object DeskManager {
                                 }
                             }
                         } else {
-                            BookingManager.handleError(response as Response<Void?>, context.getString(R.string.error_change_desk_type))
+                            BookingManager.handleError(response, context.getString(R.string.error_change_desk_type))
                         }
                     }
                 })

@@ -1,7 +1,6 @@
 package com.peldetor.deskassignment.features.floorplan
 
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.navigation.NavDirections
 import com.peldetor.deskassignment.R
 import com.peldetor.deskassignment.models.DeskBooking
@@ -19,12 +18,9 @@ class FloorplanFragmentDirections private constructor() {
     ) : NavDirections {
         override fun getActionId(): Int = R.id.action_floorplan_to_deskDetailsFragment
 
-        @Suppress("UNCHECKED_CAST")
         override fun getArguments(): Bundle {
             val result = Bundle()
-            // The cast treats DeskBooking[] as Parcelable[] and throws ClassCastException at
-            // runtime unless DeskBooking implements Parcelable.
-            result.putParcelableArray("bookings", this.bookings as Array<out Parcelable>)
+            result.putParcelableArray("bookings", this.bookings)
             result.putBoolean("isFixed", this.isFixed)
             return result
         }
@@ -36,14 +32,10 @@ class FloorplanFragmentDirections private constructor() {
     ) : NavDirections {
         override fun getActionId(): Int = R.id.action_floorplan_to_assignDeskNameSelectFragment
 
-        @Suppress("UNCHECKED_CAST")
         override fun getArguments(): Bundle {
             val result = Bundle()
             result.putInt("deskId", this.deskId)
-            // Same requirement as for bookings: TeamMember must implement Parcelable or this cast
-            // throws.
-            result.putParcelableArray("fixedTeamMembers",
-                    this.fixedTeamMembers as Array<out Parcelable>)
+            result.putParcelableArray("fixedTeamMembers", this.fixedTeamMembers)
             return result
         }
     }
@@ -55,12 +47,10 @@ class FloorplanFragmentDirections private constructor() {
         override fun getActionId(): Int =
                 R.id.action_floorplanFragment_to_adminAssignUserSelectFragment
 
-        @Suppress("UNCHECKED_CAST")
         override fun getArguments(): Bundle {
             val result = Bundle()
             result.putInt("deskId", this.deskId)
-            // Same requirement: UserLight must implement Parcelable or this cast throws.
-            result.putParcelableArray("users", this.users as Array<out Parcelable>)
+            result.putParcelableArray("users", this.users)
             return result
         }
     }

@@ -1,7 +1,6 @@
 package com.peldetor.deskassignment.features.roles
 
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.navigation.NavArgs
 import com.peldetor.deskassignment.network.responses.EmployeeResponse
 
@@ -10,9 +9,7 @@ data class MyRolesFragmentArgs(
 ) : NavArgs {
  fun toBundle(): Bundle {
   val __outBundle = Bundle()
-  // This relies on EmployeeResponse being Parcelable.
-  __outBundle.putParcelableArray("employeesResponse",
-   this.employeesResponse as Array<Parcelable>?)
+  __outBundle.putParcelableArray("employeesResponse", this.employeesResponse)
   return __outBundle
  }
 

@@ -1,6 +1,5 @@
 package com.peldetor.deskassignment.features.settings
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -93,6 +92,6 @@ class MySettingsFragment : Fragment() {
             maxBookingHours = requireView().findViewById<EditText>(R.id.et_max_booking_hours).text.toString().toIntOrNull()?.toString() ?: "0"
         )
 
-        SettingsManager.updateSettings(context as Context, settings)
+        SettingsManager.updateSettings(requireContext(), settings)
     }
 }

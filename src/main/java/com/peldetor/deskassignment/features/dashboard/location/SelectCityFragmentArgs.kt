@@ -26,9 +26,7 @@ data class SelectCityFragmentArgs(
       throw UnsupportedOperationException(Country::class.java.name +
           " must implement Parcelable or Serializable or must be an Enum.")
     }
-    // Countries are always stored as a Parcelable array, so this cast only succeeds if Country is
-    // Parcelable.
-    result.putParcelableArray("countries", this.countries as Array<out Parcelable>)
+    result.putParcelableArray("countries", this.countries)
     return result
   }
 
