@@ -36,7 +36,7 @@ class LoginActivity : BaseActivity() {
 
         // Credentials are kept as a JSON string. When none are saved, the login screen is shown
         // instead of restoring a session.
-        var credentials: String? = UserManager.getSharedPrefs(this).getString("credentials", null)
+        var credentials: String? = UserManager.getSharedPrefs(this).getString(UserManager.CREDENTIALS, null)
         var fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.splashScreen)
             ?.run { childFragmentManager.fragments.get(0) }
 

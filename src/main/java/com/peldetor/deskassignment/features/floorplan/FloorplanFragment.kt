@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -485,9 +486,9 @@ class FloorplanFragment : Fragment(), ActionPickerDialogFragment.OperationsDialo
             button.textSize = 1.4f
             button.setTextColor(getTextColor(desk))
             button.typeface = Typeface.MONOSPACE
-            // Uniform auto-size from 1 to 4 in steps of 1. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
+            // Uniform auto-size from 1 to 4 sp in steps of 1.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-                button, 1, 4, 1, 2
+                button, 1, 4, 1, TypedValue.COMPLEX_UNIT_SP
             )
             // Constraints place the top-left corner, so half the view size is taken off the
             // centre. For example, a centre at 500 px with a 50 px width gives a start margin of

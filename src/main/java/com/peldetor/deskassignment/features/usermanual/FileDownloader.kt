@@ -18,7 +18,7 @@ class FileDownloader(okHttpClient: OkHttpClient) {
     /**
      * Copies the given client via newBuilder, so the caller's client keeps its own timeouts.
      */
-    private val okHttpClient = okHttpClient.newBuilder().connectTimeout(30, TimeUnit.SECONDS)
+    private val okHttpClient = okHttpClient.newBuilder().connectTimeout(HTTP_TIMEOUT.toLong(), TimeUnit.SECONDS)
         .readTimeout(HTTP_TIMEOUT.toLong(), TimeUnit.SECONDS)
         .build()
 
