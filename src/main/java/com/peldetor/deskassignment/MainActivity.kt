@@ -63,7 +63,6 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.bottom_nav_menu, menu)
 
         val itemNotifications = menu?.findItem(R.id.notificationsMenuItem)

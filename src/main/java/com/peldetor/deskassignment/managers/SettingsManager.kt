@@ -23,8 +23,7 @@ object SettingsManager {
                 // Retrofit calls onFailure only when no HTTP reply arrives, such as a network
                 // loss; HTTP error codes land in onResponse.
                 override fun onFailure(call: Call<SettingsResponse>, t: Throwable) {
-                    val internetError = context.getString(R.string.error_getting_settings)
-                    ErrorManager.onErrorResponse?.invoke(internetError)
+                    ErrorManager.onErrorResponse?.invoke(context.getString(R.string.error_getting_settings))
                 }
 
                 override fun onResponse(
@@ -38,8 +37,7 @@ object SettingsManager {
                             onGettingSettingsResponse?.invoke(it)
                         }
                     } else {
-                        val errorMessage = context.getString(R.string.error_getting_settings)
-                        BookingManager.handleError(response, errorMessage)
+                        BookingManager.handleError(response, context.getString(R.string.error_getting_settings))
                     }
                 }
             })
@@ -48,8 +46,7 @@ object SettingsManager {
     fun updateSettings(context: Context, settings: SettingsResponse) {
         apiClient.getApiService(context).settings(settings).enqueue(object : Callback<Void> {
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                val error = context.getString(R.string.settings_error_put)
-                ErrorManager.onErrorResponse?.invoke(error)
+                ErrorManager.onErrorResponse?.invoke(context.getString(R.string.settings_error_put))
             }
 
             // With a Void body, success rests on the status code alone.
@@ -57,8 +54,7 @@ object SettingsManager {
                 if (response.isSuccessful) {
                     onUpdateResponse?.invoke()
                 } else {
-                    val errorMessage = context.getString(R.string.settings_error_put)
-                    BookingManager.handleError(response, errorMessage)
+                    BookingManager.handleError(response, context.getString(R.string.settings_error_put))
                 }
             }
 

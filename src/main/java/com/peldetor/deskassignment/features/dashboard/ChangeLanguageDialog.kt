@@ -29,8 +29,7 @@ class ChangeLanguageDialog(context1: Context) : Dialog(context1), View.OnClickLi
             WindowManager.LayoutParams.WRAP_CONTENT
         )
 
-        val englishBtn = findViewById<Button>(R.id.setLanguageEnglishButton)
-        englishBtn.setOnClickListener(this)
+        findViewById<Button>(R.id.setLanguageEnglishButton).setOnClickListener(this)
         findViewById<Button>(R.id.setLanguageSpanishButton).setOnClickListener(this)
         findViewById<Button>(R.id.setLanguagePortugueseButton).setOnClickListener(this)
         findViewById<Button>(R.id.setCancelButton).setOnClickListener(this)

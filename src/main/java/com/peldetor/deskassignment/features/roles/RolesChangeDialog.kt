@@ -32,10 +32,8 @@ class RolesChangeDialog(context: Context) : Dialog(context), View.OnClickListene
         mCbFacilityAdmin = findViewById<AppCompatCheckBox>(R.id.cb_role_facility_admin)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        var mbtnSave = findViewById<Button>(R.id.btn_save)
-        mbtnSave.setOnClickListener(this)
-        val mBtnCancel = findViewById<Button>(R.id.btn_cancel)
-        mBtnCancel.setOnClickListener(this)
+        findViewById<Button>(R.id.btn_save).setOnClickListener(this)
+        findViewById<Button>(R.id.btn_cancel).setOnClickListener(this)
     }
 
     override fun onClick(view: View?) {

@@ -56,8 +56,7 @@ class MyScanQrCodeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_scan_qr_code, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_scan_qr_code, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
