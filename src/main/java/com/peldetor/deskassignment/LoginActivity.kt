@@ -45,11 +45,10 @@ class LoginActivity : BaseActivity() {
         if(fragment == null || fragment is LoginFragment) {
             if (credentials != null) {
                 UserManager.credentials = Gson().fromJson(credentials, Credentials::class.java)
-                // A missing or non-numeric-free null userId leads back to login rather than an
-                // employee request.
-                val intCredentials: Int? = UserManager.credentials?.userId?.toInt()
-                if (intCredentials != null)
-                    EmployeeManager.getEmployee(intCredentials, this)
+                // A missing userId leads back to login rather than an employee request.
+                val userId: Int? = UserManager.credentials?.userId?.toInt()
+                if (userId != null)
+                    EmployeeManager.getEmployee(userId, this)
                 else
                     addLoginFragment()
 

@@ -369,9 +369,9 @@ object BookingManager {
                 call: Call<MyBookedDesksHistoryResponse>,
                 response: Response<MyBookedDesksHistoryResponse>,
             ) {
-                val responseList = response.body()
-                if (responseList != null) {
-                    onMyBookedDesksHistoryResponse?.invoke(responseList)
+                val historyResponse = response.body()
+                if (historyResponse != null) {
+                    onMyBookedDesksHistoryResponse?.invoke(historyResponse)
                 } else {
                     handleError(response, context.getString(R.string.error_my_booked_desks_history))
                 }
@@ -506,15 +506,15 @@ object BookingManager {
             // DateTimeParseException.
             val date = LocalDate.parse(it.day, formatter)
 
-            val dateRelation = date.format(DateTimeFormatter.ofPattern("EEE, d MMM"))
+            val dayName = date.format(DateTimeFormatter.ofPattern("EEE, d MMM"))
             // The quoted part is literal text, so the day is emitted as midnight "Z" without any
             // timezone conversion. The result is the parsed day followed by T00:00:00.000Z.
-            val dateStringIos = date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T00:00:00.000Z'"))
+            val dateStringIso = date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T00:00:00.000Z'"))
 
             list.add(
                 Day(
-                    serverName = dateStringIos,
-                    name = dateRelation,
+                    serverName = dateStringIso,
+                    name = dayName,
                     isAvailable = it.isAvailable,
                     checked = false,
                     isWeekend = it.isWeekend,

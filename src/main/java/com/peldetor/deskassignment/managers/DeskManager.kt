@@ -52,18 +52,18 @@ object DeskManager {
 
                     override fun onResponse(call: Call<ChangeDeskTypeResponse>, response: Response<ChangeDeskTypeResponse>) {
                         if (response.isSuccessful) {
-                            val response = response.body()
+                            val body = response.body()
                             // A 2xx with no body invokes neither the callback nor the error
                             // handler.
-                            response?.let {
-                                val message = response.message
+                            body?.let {
+                                val message = body.message
                                 // A null message is passed on as an empty string, so the listener
                                 // always gets a non-null value.
                                 if (message != null) {
                                     // deskType comes from the request, not from the response body.
-                                    onChangeDeskTypeResponse?.invoke(request.deskType, response.success, message)
+                                    onChangeDeskTypeResponse?.invoke(request.deskType, body.success, message)
                                 } else {
-                                    onChangeDeskTypeResponse?.invoke(request.deskType, response.success, "")
+                                    onChangeDeskTypeResponse?.invoke(request.deskType, body.success, "")
                                 }
                             }
                         } else {

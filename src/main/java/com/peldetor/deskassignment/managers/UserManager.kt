@@ -103,14 +103,14 @@ object UserManager {
     fun checkToken(context: Context): Boolean {
         val string = getSharedPrefs(context).getString(CREDENTIALS, null)
         if (string != null) {
-            val temp = Gson().fromJson(string, Credentials::class.java)
-            credentials = temp
-            if (temp != null) {
+            val storedCredentials = Gson().fromJson(string, Credentials::class.java)
+            credentials = storedCredentials
+            if (storedCredentials != null) {
                 // JWT expiry is in epoch seconds, so milliseconds are divided by 1000. For
                 // example, 1700000000123 ms becomes 1700000000 s. A token counts as valid only
                 // while its expiry is strictly later than now.
                 val currentTime = System.currentTimeMillis() / 1000
-                if (temp.expirationDate > currentTime) {
+                if (storedCredentials.expirationDate > currentTime) {
                     return true
                 }
             }
@@ -277,19 +277,19 @@ object UserManager {
         val result = mutableListOf<TeamMember>()
 
         // Input order is kept. An empty response gives an empty list.
-        myTeamResponse.forEach { team ->
+        myTeamResponse.forEach { member ->
             var status = EmployeeStatus.Flexible
             // Only typeId 2 maps to Fixed. Every other value, including unknown ones, becomes
             // Flexible.
-            if (team.typeId == 2) {
+            if (member.typeId == 2) {
                 status = EmployeeStatus.Fixed
             }
             val teamMember = TeamMember(
-                team.id,
-                team.name,
-                team.username,
-                team.locationId,
-                team.locationName,
+                member.id,
+                member.name,
+                member.username,
+                member.locationId,
+                member.locationName,
                 status
             )
             result.add(teamMember)

@@ -152,13 +152,12 @@ interface ApiService {
     ): Call<List<MyBookedDesksResponse>>
 
     /**
-     * from and to map to skip and limit, so to is a page size. With 20 and 10, results 21 to 30
-     * are returned.
+     * limit is a page size. With skip 20 and limit 10, results 21 to 30 are returned.
      */
     @GET(MY_BOOKED_DESK_HISTORY_URL)
     fun getMyBookedDesksHistory(
-        @Query("skip") from: Int,
-        @Query("limit") to: Int,
+        @Query("skip") skip: Int,
+        @Query("limit") limit: Int,
         @Query("sort") sort: String?
     ): Call<MyBookedDesksHistoryResponse>
 

@@ -112,9 +112,9 @@ class DashboardFragment : Fragment() {
 
                 // first() throws NoSuchElementException when no country, city or location matches
                 // the stored location.
-                val countryName = it.filter { locationInfo?.countryId == it.id }.first()
+                val countryModel = it.filter { locationInfo?.countryId == it.id }.first()
 
-                val cityModel = countryName.cities.filter { locationInfo?.cityId == it.id }.first()
+                val cityModel = countryModel.cities.filter { locationInfo?.cityId == it.id }.first()
 
                 // The BookDesk chain is settings, then locations, then this blocked check. Every
                 // other action that reaches here, such as ChangeLocation, opens floor selection.
@@ -161,11 +161,11 @@ class DashboardFragment : Fragment() {
             val sortedList = sortByDate(it)
             val convertedList = BookingManager.convertToMyBookingModel(requireContext(),sortedList)
             // Unconfirmed bookings are the only ones that can still be scanned.
-            val notBookedToday = it.filter { !it.confirmed }
+            val unconfirmedBookings = it.filter { !it.confirmed }
 
             // With no bookings at all, both ScanQR and ReleaseDesk are disabled. With bookings
             // that are all confirmed, only ScanQR is disabled.
-            if(convertedList.isEmpty()||notBookedToday.isEmpty()){
+            if(convertedList.isEmpty()||unconfirmedBookings.isEmpty()){
                 disableDashboardButtons(convertedList.isEmpty())
             }
 
@@ -188,7 +188,7 @@ class DashboardFragment : Fragment() {
             }else if(selectedAction == DashboardActions.ScanQR){
 
                 // The scanner opens for the earliest unconfirmed booking.
-                val sortedList = sortByDate(notBookedToday)
+                val sortedList = sortByDate(unconfirmedBookings)
                 if(sortedList.size>0){
                     val action = DashboardFragmentDirections.actionNavigationDashboardToMyScanQrCodeFragment(sortedList[0].id,sortedList[0].deskName)
                     findNavController().navigate(action)

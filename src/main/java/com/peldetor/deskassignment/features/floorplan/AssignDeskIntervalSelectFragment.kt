@@ -80,15 +80,13 @@ class AssignDeskIntervalSelectFragment : Fragment() {
         }
 
         // The floor is one second before now, so today can still be picked.
-        val yesterday = System.currentTimeMillis() - 1000
+        val minDate = System.currentTimeMillis() - 1000
 
         startDatePicker.let {
-            val button = startDatePickerButton
-            configureDatePicker(it, button, yesterday)
+            configureDatePicker(it, startDatePickerButton, minDate)
         }
         endDatePicker.let {
-            val button = endDatePickerButton
-            configureDatePicker(it, button, yesterday)
+            configureDatePicker(it, endDatePickerButton, minDate)
         }
 
         toggleAssignButton(false)

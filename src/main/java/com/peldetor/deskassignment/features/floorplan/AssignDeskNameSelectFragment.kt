@@ -45,12 +45,11 @@ class AssignDeskNameSelectFragment : Fragment() {
         // Members are matched by name. With duplicate names the first in the array is taken, and
         // an unknown name throws NoSuchElementException.
         fixedMembersAdapter.onItemClick = { memberSelected ->
-            val caller = fixedMembers.first { it.name == memberSelected }
-            val callerId = caller.id
+            val member = fixedMembers.first { it.name == memberSelected }
             val action = AssignDeskNameSelectFragmentDirections
                 .actionAssignDeskNameSelectFragmentToAssignDeskIntervalSelectFragment(
                     args.deskId,
-                    callerId
+                    member.id
                 )
             // Passes on the desk id and the chosen member's id, not the name.
             findNavController().navigate(action)

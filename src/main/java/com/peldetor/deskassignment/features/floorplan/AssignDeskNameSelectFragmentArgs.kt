@@ -34,8 +34,8 @@ data class AssignDeskNameSelectFragmentArgs(
         val __array = bundle.getParcelableArray("fixedTeamMembers")
         if (__array != null) {
           val __fixedTeamMembersConverted = ArrayList<TeamMember>(__array.size)
-          for (__featureIndex in __array.indices) {
-            __fixedTeamMembersConverted.add(__array[__featureIndex] as TeamMember)
+          for (__index in __array.indices) {
+            __fixedTeamMembersConverted.add(__array[__index] as TeamMember)
           }
           __fixedTeamMembers = __fixedTeamMembersConverted.toTypedArray()
         } else {

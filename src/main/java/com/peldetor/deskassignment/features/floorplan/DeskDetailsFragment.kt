@@ -106,19 +106,19 @@ class DeskDetailsFragment : Fragment() {
         // Fixed desks can be unassigned by team leads and admins; bookings can be released by admins only.
         when {
             args.isFixed && (isTeamLead || isAdmin) -> {
-                deskDetailsRecyclerAdapter.onItemClick = { desk ->
+                deskDetailsRecyclerAdapter.onItemClick = { booking ->
                     val builder = AlertDialog.Builder(requireContext())
                     builder.setTitle(R.string.unassign_dialog_title)
                     builder.setMessage(
                         String.format(
                             getString(R.string.unassign_dialog_message),
-                            desk.employeeName
+                            booking.employeeName
                         )
                     )
                     builder.setPositiveButton(R.string.yes) { _, _ ->
                         requireView().findViewById<View>(R.id.unassignProgressBar).visibility =
                             View.VISIBLE
-                        DeskManager.unassignDesk(requireContext(), desk.id)
+                        DeskManager.unassignDesk(requireContext(), booking.id)
                     }
                     builder.setNegativeButton(R.string.no) { _, _ ->
                     }

@@ -178,23 +178,23 @@ class MyRolesFragment : Fragment() {
      */
     private fun shdowDialog(position: Int) {
         val employee = userList?.get(position)
-        val customDsgn = RolesChangeDialog(requireContext())
+        val rolesDialog = RolesChangeDialog(requireContext())
 
         val message = resources.getString(R.string.change_user_roles, employee?.name)
-        customDsgn.mMessage.text = message
+        rolesDialog.mMessage.text = message
 
         employee?.roles?.let {
             for (i in it) {
                 if (i.roleId == 4) {
-                    customDsgn.mCbAdmin.isChecked = true
+                    rolesDialog.mCbAdmin.isChecked = true
                 }
                 if (i.roleId == 3) {
-                    customDsgn.mCbFacilityAdmin.isChecked = true
+                    rolesDialog.mCbFacilityAdmin.isChecked = true
                 }
             }
         }
 
-        customDsgn.onSaveClicked = { _, _ ->
+        rolesDialog.onSaveClicked = { _, _ ->
 
             view!!.findViewById<ProgressBar>(R.id.roles_progress_loading).visibility =
                 View.VISIBLE
@@ -203,10 +203,10 @@ class MyRolesFragment : Fragment() {
             // array when both boxes are unchecked.
             val body = JsonObject()
             val roles = JsonArray()
-            if (customDsgn.mCbAdmin.isChecked) {
+            if (rolesDialog.mCbAdmin.isChecked) {
                 roles.add(4)
             }
-            if (customDsgn.mCbFacilityAdmin.isChecked) {
+            if (rolesDialog.mCbFacilityAdmin.isChecked) {
                 roles.add(3)
             }
 
@@ -215,7 +215,7 @@ class MyRolesFragment : Fragment() {
 
             EmployeeManager.updateRoles(requireContext(), position, body)
         }
-        customDsgn.show()
+        rolesDialog.show()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

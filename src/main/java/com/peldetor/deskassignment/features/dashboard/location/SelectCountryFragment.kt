@@ -62,9 +62,9 @@ class SelectCountryFragment : Fragment() {
         }
     }
 
-    private fun convertCountriesToList(locationInfo: Array<Country>): List<LocationItem> {
+    private fun convertCountriesToList(countries: Array<Country>): List<LocationItem> {
         val result = mutableListOf<LocationItem>()
-        for (country in locationInfo) {
+        for (country in countries) {
             // The list keeps the input order, with one item per country. A missing imageUrl
             // becomes an empty string.
             val item = LocationItem(country.name, country.imageUrl ?: "")
