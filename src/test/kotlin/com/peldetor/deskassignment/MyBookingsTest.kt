@@ -3,10 +3,12 @@ package com.peldetor.deskassignment
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.peldetor.deskassignment.features.scanQR.TextInputDialog
 import com.peldetor.deskassignment.managers.BookingManager
 import com.peldetor.deskassignment.managers.ErrorManager
 import com.peldetor.deskassignment.network.requests.GetMyBookedDesksHistoryRequest
@@ -63,6 +65,12 @@ class MyBookingsTest : AppTest() {
         pickAction(main.getString(R.string.occupy))
         waitFor("the scanner") { main.shownId() == R.id.myScanQrCodeFragment }
         assertEquals(main.getString(R.string.occupy_desk_title, "A3"), main.supportActionBar!!.title)
+
+        shadowOf(main).clickMenuItem(R.id.keyboardMenuItem)
+        val input = latestDialog() as TextInputDialog
+        input.findViewById<EditText>(R.id.et_input).setText("A4-6604")
+        input.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor("the server's message") { (latestDialog() as? AlertDialog)?.message() == "This code doesn't belong to desk A3" }
     }
 
     @Test

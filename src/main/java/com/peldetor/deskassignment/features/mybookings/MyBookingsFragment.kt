@@ -100,9 +100,9 @@ class MyBookingsFragment : Fragment(), ActionPickerDialogFragment.OperationsDial
     }
   }
 
-  override fun onDestroyView() {
-    super.onDestroyView()
-    // The managers outlive this screen, so a late response must not reach its destroyed view.
+  override fun onPause() {
+    super.onPause()
+    // The managers outlive this screen, so a late response must not reach it once it has left.
     ErrorManager.onErrorResponse = null
     BookingManager.onConfirmIntervalResponse = null
     BookingManager.onReleaseResponse = null
